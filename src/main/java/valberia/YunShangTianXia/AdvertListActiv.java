@@ -17,12 +17,14 @@ import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import valberia.controller.GridViewAdvertAdapter;
+import valberia.YunShangTianXia.Cache.ImageLoader;
+import valberia.YunShangTianXia.utils.AdvertListAdapter;
 
 /**
  * Loads one page of adverts into a grid. Tapping an item opens AdvertDetailActiv for that advert.
@@ -39,8 +41,8 @@ public class AdvertListActiv extends Activity{
 	private int intTableRowCount= 1;//---从webService读取的总行数
 	
 	private LinearLayout layout_Alert,layoutLoading;
-	private GridViewAdvertAdapter listAdapter;
-	private ArrayList<HashMap<String, Object>> listUser = null;
+	private AdvertListAdapter listAdapter;
+	private ArrayList<Map<String, Object>> listUser = null;
 	private GridView gridview_AdvertList = null;
     AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -69,8 +71,8 @@ public class AdvertListActiv extends Activity{
 		gridview_AdvertList = (GridView) findViewById(R.id.gridview_AdvertList);
 		
 		
-		listUser	 = new ArrayList<HashMap<String, Object>>();
-		listAdapter  = new GridViewAdvertAdapter(AdvertListActiv.this,listUser);
+		listUser	 = new ArrayList<Map<String, Object>>();
+		listAdapter  = new AdvertListAdapter(AdvertListActiv.this,listUser,ImageLoader.getInstance(this),width);
 		gridview_AdvertList.setAdapter(listAdapter );
 		gridview_AdvertList.setOnItemClickListener(itemListener);
 		
