@@ -75,10 +75,48 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The stand-in server's live data (its seed.json as changed so far), to set up a case. */
+	protected com.google.gson.JsonObject data() {
+		try {
+			java.lang.reflect.Field f = StubServer.class.getDeclaredField("data");
+			f.setAccessible(true);
+			Object d = f.get(server);
+			java.lang.reflect.Field db = d.getClass().getDeclaredField("db");
+			db.setAccessible(true);
+			return (com.google.gson.JsonObject) db.get(d);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** True once a fetched picture, not the nopic placeholder, shows in the image view. */
+	protected static boolean pictureShown(Activity a, int id) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) a.findViewById(id)).getDrawable();
+		return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.nopic;
+	}
+
+	/** Taps the item at position of a list or grid, as a user's tap on it would. */
+	protected static void tap(android.widget.AdapterView<?> av, int position) {
+		android.view.View v = av.getAdapter().getView(position, null, av);
+		av.performItemClick(v, position, av.getAdapter().getItemId(position));
+	}
+
 	/** The message of the dialog shown last, waiting for one to appear. */
 	protected static String dialogMessage() {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Rows of a list, its header and footer views left out. */
+	protected static int rows(android.widget.ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Clicks the first view whose text contains the label (a button without an id). */
+	protected static void clickText(Activity a, String label) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 }

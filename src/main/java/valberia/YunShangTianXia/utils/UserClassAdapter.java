@@ -88,7 +88,7 @@ public class UserClassAdapter extends BaseAdapter {
 		String cur = context.getClass().getName();
 		// The label depends on the context's fully qualified class name. Only a class named
 		// exactly this string gets the area label; every other context gets the category label.
-		if("valberia.YellowPage.UserAreaActiv".equals(cur)){
+		if("valberia.YunShangTianXia.UserAreaActiv".equals(cur)){
 			btn.setText("下级区域");
 		}else{
 			btn.setText("下级类目");

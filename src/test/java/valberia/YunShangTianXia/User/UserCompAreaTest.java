@@ -1,0 +1,70 @@
+package valberia.YunShangTianXia.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import valberia.YunShangTianXia.AppTestBase;
+import valberia.YunShangTianXia.MainActiv;
+import valberia.YunShangTianXia.R;
+import valberia.YunShangTianXia.Utils;
+
+public class UserCompAreaTest extends AppTestBase {
+
+	/** Opened directly (no screen starts it), logged in the way the login screen leaves it, with the userid extra its sibling screens get. */
+	private static UserCompAreaActiv openLoggedIn() {
+		MainActiv.UserID = "1";
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("strUserID", "1");
+		MainActiv.strUserInfo = Utils.GetRemoteData("GetUserInfo", p);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCompAreaActiv.class);
+		intent.putExtra("userid", MainActiv.UserID);
+		return open(UserCompAreaActiv.class, intent);
+	}
+
+	private static String chosen(UserCompAreaActiv a, int id) {
+		Object item = ((Spinner) a.findViewById(id)).getSelectedItem();
+		return item == null ? "" : item.toString();
+	}
+
+	/** Waits, letting layout passes run, until the spinners show the given names. */
+	private static void waitForChoice(UserCompAreaActiv a, String prov, String city, String dist, String first, String last) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return chosen(a, R.id.provinceSpinner).equals(prov) && chosen(a, R.id.citySpinner).equals(city)
+					&& chosen(a, R.id.districtSpinner).equals(dist) && chosen(a, R.id.FirstSpinner).equals(first)
+					&& chosen(a, R.id.LastSpinner).equals(last);
+		});
+	}
+
+	/** Job 31: the pickers open on the stored area and category; a new choice is saved and shown next time. */
+	@Test
+	public void pickersPreselectStoredPathsAndSave() {
+		UserCompAreaActiv a = openLoggedIn();
+		waitForChoice(a, "浙江省", "杭州市", "上城区", "鞋业", "皮鞋");
+		((Spinner) a.findViewById(R.id.citySpinner)).setSelection(3);
+		waitForChoice(a, "浙江省", "温州市", "请选择县", "鞋业", "皮鞋");
+		((Spinner) a.findViewById(R.id.districtSpinner)).setSelection(2);
+		((Spinner) a.findViewById(R.id.LastSpinner)).setSelection(2);
+		waitForChoice(a, "浙江省", "温州市", "瓯海区", "鞋业", "运动鞋");
+		a.onClick_Submit(null);
+		waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+
+		UserCompAreaActiv again = openLoggedIn();
+		waitForChoice(again, "浙江省", "温州市", "瓯海区", "鞋业", "运动鞋");
+		assertEquals("330304", UserCompAreaActiv.strAreaID);
+		assertEquals("202", UserCompAreaActiv.strTypeID);
+	}
+}
