@@ -113,10 +113,16 @@ public abstract class AppTestBase {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Clicks the first view whose text contains the label (a button without an id). */
+	/** Clicks the first view labelled so (buttons bound by android:onClick carry no id). */
 	protected static void clickText(Activity a, String label) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		for (android.view.View v : found) {
+			if (label.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view labelled " + label);
 	}
 }

@@ -55,7 +55,7 @@ public class UserCompanyTest extends UserTestBase {
 		waitUntil(() -> text(b, R.id.txtCompanyName).equals("杭州华瑞皮鞋有限公司"));
 		assertEquals("王建国", text(b, R.id.txtContName));
 		type(b, R.id.txtBusiness, "皮鞋出口");
-		press(b, "保存");
+		clickText(b, "保存");
 		waitToast("修改成功");
 		assertTrue(b.isFinishing());
 		assertTrue(remote("GetCompanyBase", "strUserID", "1").contains("\"CompanyBusiness\":\"皮鞋出口\""));
@@ -68,15 +68,15 @@ public class UserCompanyTest extends UserTestBase {
 		type(b, R.id.txtCompanyName, "");
 		type(b, R.id.txtCompanyNick, "");
 		type(b, R.id.txtBusiness, "");
-		press(b, "保存");
+		clickText(b, "保存");
 		assertEquals("您输入企业名称", String.valueOf(error(b, R.id.txtCompanyName)));
 		assertNull(error(b, R.id.txtCompanyNick));
 		type(b, R.id.txtCompanyName, "华瑞");
-		press(b, "保存");
+		clickText(b, "保存");
 		assertEquals("您输入企业简称", String.valueOf(error(b, R.id.txtCompanyNick)));
 		assertNull(error(b, R.id.txtBusiness));
 		type(b, R.id.txtCompanyNick, "华瑞");
-		press(b, "保存");
+		clickText(b, "保存");
 		assertEquals("您输入主要业务", String.valueOf(error(b, R.id.txtBusiness)));
 	}
 
@@ -85,7 +85,7 @@ public class UserCompanyTest extends UserTestBase {
 		UserCompAboutActiv a = follow(menu(), R.id.layout_MenuItem2, UserCompAboutActiv.class);
 		waitUntil(() -> text(a, R.id.txtCompanyInfo).equals("成立于1995年，专业从事鞋业行业。"));
 		type(a, R.id.txtCompanyInfo, "专业皮鞋制造。");
-		press(a, "保存");
+		clickText(a, "保存");
 		waitToast("修改成功");
 		assertTrue(remote("GetCompanyAbout", "strUserID", "1").contains("专业皮鞋制造。"));
 	}
@@ -111,7 +111,7 @@ public class UserCompanyTest extends UserTestBase {
 		assertEquals(2, markers.size());
 
 		type(l, R.id.txtLatitude, "28.000001");
-		press(l, "保存位置");
+		clickText(l, "保存位置");
 		waitToast("修改成功");
 		assertTrue(remote("GetCompanyLocation", "strUserID", "1").contains("\"MapLatitude\":\"28000001\""));
 	}

@@ -25,7 +25,7 @@ public class UserFormsTest extends UserTestBase {
 		type(p, R.id.txtOldPass, "123456");
 		type(p, R.id.txtNewPass, "abc789");
 		type(p, R.id.txtCfmPass, "abc789");
-		press(p, "保存");
+		clickText(p, "保存");
 		waitToast("修改成功");
 		assertTrue(p.isFinishing());
 
@@ -37,20 +37,20 @@ public class UserFormsTest extends UserTestBase {
 	@Test
 	public void passwordFieldsCheckedInOrderAndOldPasswordVerified() {
 		UserPassActiv p = follow(loggedIn(), R.id.layout_MenuItem1, UserPassActiv.class);
-		press(p, "保存");
+		clickText(p, "保存");
 		assertEquals("您输入旧密码", String.valueOf(error(p, R.id.txtOldPass)));
 		assertNull(error(p, R.id.txtNewPass));
 		type(p, R.id.txtOldPass, "bad");
-		press(p, "保存");
+		clickText(p, "保存");
 		assertEquals("您输入新密码", String.valueOf(error(p, R.id.txtNewPass)));
 		type(p, R.id.txtNewPass, "abc789");
-		press(p, "保存");
+		clickText(p, "保存");
 		assertEquals("您输入确认密码", String.valueOf(error(p, R.id.txtCfmPass)));
 		type(p, R.id.txtCfmPass, "abc780");
-		press(p, "保存");
+		clickText(p, "保存");
 		assertEquals("确认密码与新密码不一致", String.valueOf(error(p, R.id.txtCfmPass)));
 		type(p, R.id.txtCfmPass, "abc789");
-		press(p, "保存");
+		clickText(p, "保存");
 		waitToast("原密码错误");
 		assertFalse(p.isFinishing());
 	}
@@ -61,7 +61,7 @@ public class UserFormsTest extends UserTestBase {
 		assertEquals("王建国", text(i, R.id.txt_RealName));
 		assertEquals("13857700000", text(i, R.id.txt_Mobile));
 		type(i, R.id.txt_Address, "温州市新城大道1号");
-		press(i, "保存");
+		clickText(i, "保存");
 		waitToast("修改成功");
 		assertTrue(i.isFinishing());
 		assertTrue(remote("GetUserInfo", "strUserID", "1").contains("\"UserAddress\":\"温州市新城大道1号\""));
@@ -73,15 +73,15 @@ public class UserFormsTest extends UserTestBase {
 		type(i, R.id.txt_RealName, "");
 		type(i, R.id.txt_Mobile, "");
 		type(i, R.id.txt_Address, " ");
-		press(i, "保存");
+		clickText(i, "保存");
 		assertEquals("您输入真实姓名", String.valueOf(error(i, R.id.txt_RealName)));
 		assertNull(error(i, R.id.txt_Mobile));
 		type(i, R.id.txt_RealName, "王建国");
-		press(i, "保存");
+		clickText(i, "保存");
 		assertEquals("您输入联系手机", String.valueOf(error(i, R.id.txt_Mobile)));
 		assertNull(error(i, R.id.txt_Address));
 		type(i, R.id.txt_Mobile, "13857700000");
-		press(i, "保存");
+		clickText(i, "保存");
 		assertEquals("您输入现住地址", String.valueOf(error(i, R.id.txt_Address)));
 	}
 
@@ -109,7 +109,7 @@ public class UserFormsTest extends UserTestBase {
 		shadowOf(a).receiveResult(pick.intent, 2, new Intent().putExtra("name", "杭州市").putExtra("id", "330100"));
 		assertEquals("杭州市", text(a, R.id.txt_AccountArea));
 		selectType(a, 3);
-		press(a, "保存");
+		clickText(a, "保存");
 		waitToast("修改成功");
 		String saved = remote("GetUserAccountInfo", "strUserID", "1");
 		assertTrue(saved, saved.contains("\"AccountType\":\"3\"") && saved.contains("\"AccountAreaID\":\"330100\""));
@@ -121,15 +121,15 @@ public class UserFormsTest extends UserTestBase {
 		type(a, R.id.txt_AccountName, "");
 		type(a, R.id.txt_AccountNo, "");
 		selectType(a, 0);
-		press(a, "保存");
+		clickText(a, "保存");
 		waitToast("请选择帐户类型");
 		assertNull(error(a, R.id.txt_AccountName));
 		selectType(a, 2);
-		press(a, "保存");
+		clickText(a, "保存");
 		assertEquals("您输入帐户姓名", String.valueOf(error(a, R.id.txt_AccountName)));
 		assertNull(error(a, R.id.txt_AccountNo));
 		type(a, R.id.txt_AccountName, "王建国");
-		press(a, "保存");
+		clickText(a, "保存");
 		assertEquals("您输入帐户/帐号)", String.valueOf(error(a, R.id.txt_AccountNo)));
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -30,7 +27,7 @@ abstract class UserTestBase extends AppTestBase {
 	static void logIn(UserCenterActiv c, String name, String pass) {
 		type(c, R.id.txt_username, name);
 		type(c, R.id.txt_userpass, pass);
-		press(c, "登录");
+		clickText(c, "登录");
 	}
 
 	static UserCenterActiv loggedIn() {
@@ -46,24 +43,6 @@ abstract class UserTestBase extends AppTestBase {
 
 	static CharSequence error(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getError();
-	}
-
-	/** Clicks the button labelled so (buttons bound by android:onClick carry no id). */
-	static void press(Activity a, String label) {
-		View b = find(a.getWindow().getDecorView(), label);
-		if (b == null) throw new AssertionError("no button " + label);
-		b.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** Clicks a view and opens the screen it started, checking its class. */
