@@ -33,6 +33,8 @@ public abstract class AppTestBase {
 		MainActiv.UserID = "0";
 		MainActiv.strUserInfo = "";
 		MainActiv.strAboutInfo = "";
+		// The app's version code, as MainActiv sets it at start; screens opened directly need it.
+		MainActiv.versionCode = 1;
 	}
 
 	@After

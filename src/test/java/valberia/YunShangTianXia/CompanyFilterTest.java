@@ -72,7 +72,6 @@ public class CompanyFilterTest extends AppTestBase {
 
 	@Test
 	public void categoryFromHomeGridListsSubCategoriesAndBrandButtons() {
-		MainActiv.versionCode = 1;
 		MainTabActiv home = open(MainTabActiv.class);
 		GridView grid = home.findViewById(R.id.gridview_HomeCommany);
 		waitUntil(() -> grid.getAdapter().getCount() == 8);

@@ -111,7 +111,6 @@ public class OtherScreensTest extends AppTestBase {
 
 	@Test
 	public void updateCheckOffersNewerVersionDownloadsAndAsksToInstall() throws Exception {
-		MainActiv.versionCode = 1;
 		open(MainTabActiv.class);
 		settle();
 		assertEquals(null, offer()); // up to date: nothing

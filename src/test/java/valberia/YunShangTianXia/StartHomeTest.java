@@ -69,7 +69,6 @@ public class StartHomeTest extends AppTestBase {
 	}
 
 	private static MainTabActiv home() {
-		MainActiv.versionCode = 1;
 		MainTabActiv t = open(MainTabActiv.class);
 		GridView grid = t.findViewById(R.id.gridview_HomeCommany);
 		LinearLayout links = t.findViewById(R.id.layout_Menu02);
