@@ -295,9 +295,11 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 			String strResustCount   = obj.getString("totalCount");
 			intTableRowCount = Integer.parseInt(strResustCount);
 			// When all records fit in the first page, there is nothing more to load and the
-			// loading footer is dropped.
+			// loading footer is dropped; otherwise it is put back if an earlier search dropped it.
 			if(intTableRowCount <= intLimit){
 				listview_Logistics.removeFooterView(layoutLoading);
+			} else if (listview_Logistics.getFooterViewsCount() == 0) {
+				listview_Logistics.addFooterView(layoutLoading);
 			}
 
 			JSONArray jsonObjs = obj.getJSONArray("data");

@@ -107,12 +107,9 @@ public class UserAreaActiv extends Activity {
     		
     		//打开所选地区的用户列表
     		TextView tvID = (TextView)v.findViewById(R.id.textview_ListID);
-    		// Because strClassID is updated here, a later refresh on this screen loads the
-    		// children of the clicked area, not the original parent.
-    		strClassID = tvID.getText().toString();
     		
     		Intent intent = new Intent(UserAreaActiv.this, UserListActiv.class);
-    		intent.putExtra("aid", strClassID);
+    		intent.putExtra("aid", tvID.getText().toString());
     		
     		startActivity(intent);
     	}

@@ -149,11 +149,11 @@ public class UserFilterActiv extends Activity {
     }
     
     /**
-     * Resets the area parent to "0" so the root list is fetched. strTypeID is not reset and is
-     * sent as it stands.
+     * Resets the area and type parents to "0" so the root lists are fetched.
      */
     public void loadClassData() {
     	strAreaID = "0";
+    	strTypeID = "0";
         progressDialog = ProgressDialog.show(UserFilterActiv.this, "", "数据加载中... ", true);
         new Thread(new Runnable() {
 
@@ -195,7 +195,7 @@ public class UserFilterActiv extends Activity {
     private void getTypeData() {
 	 String methodName = "GetCompanyType";
      HashMap<String, String> listParam = new HashMap<String, String>();
-     // strTypeID is the parent: the current code at load time, or the first category just chosen.
+     // strTypeID is the parent: "0", as loadClassData sets it.
      listParam.put("strParentID", strTypeID);
      String strResult = Utils.GetRemoteData(methodName,listParam);
      strResultType = strResult;
@@ -467,7 +467,7 @@ public class UserFilterActiv extends Activity {
    }
     
     /**
-     * Reloads the root areas and types. strAreaID goes back to "0", but strTypeID keeps its value.
+     * Reloads the root areas and types. strAreaID and strTypeID go back to "0".
      */
     public void onClick_ClassSearch(View v)
     {

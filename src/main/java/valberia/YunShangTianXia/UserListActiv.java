@@ -247,10 +247,12 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 			// 取得数据条数
 			String strResustCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
 			// A totalCount of 8 with intLimit 10 fits in one page, so the footer is dropped at
-			// once.
+			// once; a larger one puts it back if an earlier search dropped it.
 			this.intTableRowCount = Integer.parseInt(strResustCount);
 			if (this.intTableRowCount <= this.intLimit) 
 				listView.removeFooterView(this.layoutLoading);
+			else if (listView.getFooterViewsCount() == 0)
+				listView.addFooterView(this.layoutLoading);
 			  
 			// 取得公司数据
 			JSONArray jsonObjs = obj.getJSONArray("data");

@@ -243,10 +243,12 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 			// 取得数据条数
 			String strResustCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
 			// If the whole result fits in one page (totalCount at most intLimit), the footer is
-			// dropped immediately.
+			// dropped immediately; otherwise it is put back if an earlier search dropped it.
 			this.intTableRowCount = Integer.parseInt(strResustCount);
 			if (this.intTableRowCount <= this.intLimit) 
 				listView.removeFooterView(this.layoutLoading);
+			else if (listView.getFooterViewsCount() == 0)
+				listView.addFooterView(this.layoutLoading);
 			  
 			// 取得公司数据
 			JSONArray jsonObjs = obj.getJSONArray("data");

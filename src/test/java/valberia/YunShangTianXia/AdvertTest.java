@@ -59,7 +59,7 @@ public class AdvertTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Job 33: the list shows the open adverts; a tap opens the tapped one. */
+	/** Job 33: the list shows the open adverts with their covers; a tap opens the tapped one. */
 	@Test
 	public void listShowsAdvertsAndOpensOne() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertListActiv.class);
@@ -69,6 +69,7 @@ public class AdvertTest extends AppTestBase {
 		waitUntil(() -> grid.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, a.findViewById(R.id.layout_Alert).getVisibility());
 		View item = grid.getAdapter().getView(2, null, grid);
+		waitUntil(() -> pictureShown(item, R.id.imageview_Picture));
 		grid.performItemClick(item, 2, 2);
 		Intent started = nextStarted();
 		assertEquals(AdvertDetailActiv.class.getName(), started.getComponent().getClassName());

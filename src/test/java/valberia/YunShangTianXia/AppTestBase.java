@@ -93,7 +93,12 @@ public abstract class AppTestBase {
 
 	/** True once a fetched picture, not the nopic placeholder, shows in the image view. */
 	protected static boolean pictureShown(Activity a, int id) {
-		android.graphics.drawable.Drawable d = ((android.widget.ImageView) a.findViewById(id)).getDrawable();
+		return pictureShown(a.getWindow().getDecorView(), id);
+	}
+
+	/** True once a fetched picture, not the nopic placeholder, shows in the image view inside v. */
+	protected static boolean pictureShown(android.view.View v, int id) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) v.findViewById(id)).getDrawable();
 		return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.nopic;
 	}
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -63,6 +64,8 @@ public class CompanyFilterTest extends AppTestBase {
 		Intent list = nextStarted();
 		assertEquals(UserListActiv.class.getName(), list.getComponent().getClassName());
 		assertEquals("330000", list.getStringExtra("aid"));
+		clickText(a, "刷新");
+		assertEquals("浙江省", text(row(classList(a, 4), 0), R.id.textview_ListName));
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_AreaAlert).getVisibility());
 		clickText(a, "关闭");
@@ -154,5 +157,12 @@ public class CompanyFilterTest extends AppTestBase {
 			ids.add(((Map<?, ?>) lv.getItemAtPosition(i)).get("compid"));
 		}
 		assertEquals(Arrays.asList("2", "7", "18"), ids);
+
+		Spinner prov = f.findViewById(R.id.provinceSpinner), first = f.findViewById(R.id.FirstSpinner);
+		SpinnerAdapter pickedProv = prov.getAdapter(), pickedFirst = first.getAdapter();
+		clickText(f, "刷新");
+		waitUntil(() -> prov.getAdapter() != pickedProv && first.getAdapter() != pickedFirst);
+		assertEquals(5, prov.getCount());
+		assertEquals(9, first.getCount());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +35,26 @@ public class CompanyListTest extends AppTestBase {
 		return ((TextView) v.findViewById(R.id.textview_ListComName)).getCompoundDrawables()[2];
 	}
 
+	/** Scrolls to the footer page by page until all 26 companies show, then the footer goes. */
+	private static void pageToEnd(AbsListView.OnScrollListener a, ListView lv) {
+		for (int expected : new int[] { 20, 26 }) {
+			assertEquals(1, lv.getFooterViewsCount());
+			int n = rows(lv);
+			a.onScroll(lv, 0, n + 1, n + 1);
+			a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitUntil(() -> rows(lv) == expected);
+		}
+		a.onScroll(lv, 16, 11, 27);
+		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	/** Searches for key with the list's own box and waits for count rows. */
+	private static void search(Activity a, ListView lv, String key, int count) {
+		((TextView) a.findViewById(R.id.textview_ListKey)).setText(key);
+		clickText(a, "搜索");
+		waitUntil(() -> rows(lv) == count);
+	}
+
 	@Test
 	public void tabListShowsFirstPageWithBadgesAndSearches() {
 		UserListMainActiv a = open(UserListMainActiv.class);
@@ -44,28 +65,23 @@ public class CompanyListTest extends AppTestBase {
 		assertEquals("杭州华瑞皮鞋有限公司", cell(lv, 0, "name"));
 		assertNotNull(badge(lv, 0));
 
-		((TextView) a.findViewById(R.id.textview_ListKey)).setText("童装");
-		clickText(a, "搜索");
-		waitUntil(() -> rows(lv) == 2);
+		search(a, lv, "童装", 2);
 		assertEquals("温州利隆童装有限公司", cell(lv, 1, "name"));
 		assertNull(badge(lv, 1));
 		assertEquals(0, lv.getFooterViewsCount());
+
+		search(a, lv, "", 10);
+		pageToEnd(a, lv);
 	}
 
 	@Test
 	public void pagingLoadsTenAPageOnScrollUntilTotalThenDropsFooter() {
-		UserListActiv a = open(UserListActiv.class, listIntent(""));
+		UserListActiv a = open(UserListActiv.class, listIntent("童装"));
 		ListView lv = a.findViewById(R.id.listview_UserList);
-		waitUntil(() -> rows(lv) == 10);
-		for (int expected : new int[] { 20, 26 }) {
-			assertEquals(1, lv.getFooterViewsCount());
-			int n = rows(lv);
-			a.onScroll(lv, 0, n + 1, n + 1);
-			a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			waitUntil(() -> rows(lv) == expected);
-		}
-		a.onScroll(lv, 16, 11, 27);
+		waitUntil(() -> rows(lv) == 2);
 		assertEquals(0, lv.getFooterViewsCount());
+		search(a, lv, "", 10);
+		pageToEnd(a, lv);
 		Set<Object> ids = new HashSet<>();
 		for (int i = 0; i < 26; i++) {
 			ids.add(cell(lv, i, "compid"));

@@ -92,6 +92,17 @@ public class LogisticsTest extends AppTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.listview_Logistics);
 		assertEquals(14, rows(lv));
 		assertEquals(1, lv.getFooterViewsCount());
+		TextView key = (TextView) a.findViewById(R.id.textview_ListKey);
+		key.setText("顺达");
+		a.onClick_ListSearch(null);
+		waitUntil(() -> rows(lv) == 1);
+		settle();
+		assertEquals(0, lv.getFooterViewsCount());
+		key.setText("");
+		a.onClick_ListSearch(null);
+		waitUntil(() -> rows(lv) == 14);
+		settle();
+		assertEquals(1, lv.getFooterViewsCount());
 
 		lv.setSelection(lv.getCount() - 1); // scroll to the footer
 		settle();

@@ -14,10 +14,13 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import valberia.YunShangTianXia.MainActiv;
+
 /**
  * 图片加载器: one per app. Pictures are fetched on worker threads and kept in a memory cache. A
- * picture is set only while the ImageView's tag still equals its url, so a recycled row never
- * shows another row's picture. lock() holds loading while a list scrolls, unlock() lets it go on.
+ * picture is set only while the ImageView's tag still names its url (the whole url, or the path
+ * behind MainActiv.SystemUrl), so a recycled row never shows another row's picture. lock() holds
+ * loading while a list scrolls, unlock() lets it go on.
  */
 public class ImageLoader {
 	
@@ -57,7 +60,7 @@ public class ImageLoader {
 			public void run() {
 				waitUnlock();
 				// The row was reused for another url while this task waited.
-				if (!url.equals(imageView.getTag())) {
+				if (!isTagged(url, imageView)) {
 					return;
 				}
 				Bitmap bmp = memoryCache.get(url);
@@ -71,13 +74,18 @@ public class ImageLoader {
 				final Bitmap result = bmp;
 				handler.post(new Runnable() {
 					public void run() {
-						if (url.equals(imageView.getTag())) {
+						if (isTagged(url, imageView)) {
 							imageView.setImageBitmap(result);
 						}
 					}
 				});
 			}
 		});
+	}
+	
+	private boolean isTagged(String url, ImageView imageView) {
+		Object tag = imageView.getTag();
+		return url.equals(tag) || url.equals(MainActiv.SystemUrl + tag);
 	}
 	
 	public void lock() {
