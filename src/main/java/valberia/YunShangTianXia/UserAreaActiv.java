@@ -27,7 +27,7 @@ import valberia.YunShangTianXia.utils.UserClassAdapter;
  */
 public class UserAreaActiv extends Activity {
 	//定义变量
-	public static String strClassID = "0";
+	public String strClassID = "0";
 	private ArrayList<Map<String, Object>> listClass = null;
 	private String strResult = "";
 	private ListView listView = null;

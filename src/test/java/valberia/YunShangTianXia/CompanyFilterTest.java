@@ -59,7 +59,9 @@ public class CompanyFilterTest extends AppTestBase {
 		Button child = zj.findViewById(R.id.button_child);
 		assertEquals("下级区域", child.getText().toString());
 		child.performClick();
-		assertEquals("330000", nextStarted().getStringExtra("pid"));
+		Intent sub = nextStarted();
+		assertEquals("330000", sub.getStringExtra("pid"));
+		assertEquals("杭州市", text(row(classList(open(UserAreaActiv.class, sub), 3), 0), R.id.textview_ListName));
 		tap(lv, 0);
 		Intent list = nextStarted();
 		assertEquals(UserListActiv.class.getName(), list.getComponent().getClassName());
