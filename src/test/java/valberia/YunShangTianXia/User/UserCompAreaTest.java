@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import valberia.YunShangTianXia.AppTestBase;
@@ -38,19 +39,27 @@ public class UserCompAreaTest extends AppTestBase {
 		return item == null ? "" : item.toString();
 	}
 
-	/** Waits, letting layout passes run, until the spinners show the given names. */
+	/**
+	 * Waits, letting layout passes run, until the spinners show the given names and keep them for
+	 * 20 polls: a listener may fire again for one choice, and the fetch it starts lands later.
+	 */
 	private static void waitForChoice(UserCompAreaActiv a, String prov, String city, String dist, String first, String last) {
+		int[] held = { 0 };
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return chosen(a, R.id.provinceSpinner).equals(prov) && chosen(a, R.id.citySpinner).equals(city)
+			boolean shown = chosen(a, R.id.provinceSpinner).equals(prov) && chosen(a, R.id.citySpinner).equals(city)
 					&& chosen(a, R.id.districtSpinner).equals(dist) && chosen(a, R.id.FirstSpinner).equals(first)
 					&& chosen(a, R.id.LastSpinner).equals(last);
+			held[0] = shown ? held[0] + 1 : 0;
+			return held[0] >= 20;
 		});
 	}
 
 	/** Job 31: the pickers open on the stored area and category; a new choice is saved and shown next time. */
 	@Test
 	public void pickersPreselectStoredPathsAndSave() {
+		// Each fetch's result is posted at once, so it lands while the main looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		UserCompAreaActiv a = openLoggedIn();
 		waitForChoice(a, "浙江省", "杭州市", "上城区", "鞋业", "皮鞋");
 		((Spinner) a.findViewById(R.id.citySpinner)).setSelection(3);
