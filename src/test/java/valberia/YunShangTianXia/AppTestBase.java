@@ -24,11 +24,27 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	/** Urls the app fetched on the main thread, where Android refuses network access. */
+	protected static final java.util.List<String> mainThreadFetches = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() {
 		server = StubServer.start();
 		StubServer.useAsProxy(server);
+		mainThreadFetches.clear();
+		Thread main = Thread.currentThread();
+		// Every request still goes to the proxy that http.proxyHost/http.proxyPort name.
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				if (Thread.currentThread() == main) mainThreadFetches.add(uri.toString());
+				return java.util.List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(
+					System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"))));
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) { }
+		});
 		MainActiv.MachineIP = "";
 		MainActiv.UserID = "0";
 		MainActiv.strUserInfo = "";
