@@ -64,6 +64,7 @@ public class AdvertTest extends AppTestBase {
 	public void listShowsAdvertsAndOpensOne() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertListActiv.class);
 		intent.putExtra("advertid", "1");
+		data().getAsJsonArray("adverts").get(3).getAsJsonObject().addProperty("CoverPicture", "");
 		AdvertListActiv a = open(AdvertListActiv.class, intent);
 		GridView grid = (GridView) a.findViewById(R.id.gridview_AdvertList);
 		waitUntil(() -> grid.getAdapter().getCount() == 4);
@@ -74,6 +75,9 @@ public class AdvertTest extends AppTestBase {
 		Intent started = nextStarted();
 		assertEquals(AdvertDetailActiv.class.getName(), started.getComponent().getClassName());
 		assertEquals("3", started.getStringExtra("advertid"));
+		// The row reused for an advert without a cover shows the placeholder, not the last picture.
+		grid.getAdapter().getView(3, item, grid);
+		assertFalse(pictureShown(item, R.id.imageview_Picture));
 	}
 
 	/** Job 32: my advert is prefilled, title/contact/reward are required, and the change is saved. */

@@ -40,6 +40,8 @@ public class CityPickerTest extends AppTestBase {
 	public void pickReturnsNameAndId() {
 		AreaSelect a = open(AreaSelect.class);
 		ListView lv = (ListView) a.findViewById(R.id.country_lvcountry);
+		waitUntil(() -> lv.getAdapter() != null);
+		assertEquals("[]", mainThreadFetches.toString()); // both lists are fetched off the main thread
 		tap(lv, 5); // 杭州市 in section H
 		assertTrue(a.isFinishing());
 		assertEquals(2, shadowOf(a).getResultCode());
@@ -51,6 +53,7 @@ public class CityPickerTest extends AppTestBase {
 	public void hotCitiesFirstThenPinyinSectionsAndFilterByChineseOrPinyin() {
 		AreaSelect a = open(AreaSelect.class);
 		ListView lv = (ListView) a.findViewById(R.id.country_lvcountry);
+		waitUntil(() -> lv.getAdapter() != null);
 		String all = "[热门:杭州市, :温州市, :苏州市, :广州市, G:广州市, H:杭州市, N:宁波市, :南京市, S:苏州市, :深圳市, :上海市, W:温州市]";
 		assertEquals(all, shown(lv).toString());
 

@@ -25,7 +25,9 @@ public class LogisticsTest extends AppTestBase {
 		assertEquals(AreaSelect.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(requestCode, asked.requestCode);
 		AreaSelect picker = open(AreaSelect.class, asked.intent);
-		tap((ListView) picker.findViewById(R.id.country_lvcountry), row);
+		ListView cities = (ListView) picker.findViewById(R.id.country_lvcountry);
+		waitUntil(() -> cities.getAdapter() != null);
+		tap(cities, row);
 		shadowOf(f).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 

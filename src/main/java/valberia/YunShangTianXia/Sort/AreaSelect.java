@@ -75,9 +75,9 @@ public class AreaSelect extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				//该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
-				// getPositionForSection gives -1 when no row carries that letter, so the list is
-				// not scrolled for an unused letter.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
+				// getPositionForSection gives -1 when no row carries that letter, and so does a list
+				// still loading, so the list is not scrolled for an unused letter.
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -113,14 +113,21 @@ public class AreaSelect extends Activity {
 	//加载城市
 	public void getAreaCity(){
 		
-		HashMap<String,String> listParam = new HashMap<String,String>();
+		final HashMap<String,String> listParam = new HashMap<String,String>();
 		listParam.put("strNum", "4");
-		// Both lists are fetched with the same parameter map, one after the other, before anything
-		// is rendered.
-		josnResultCity = Utils.GetRemoteData("GetAreaCity",listParam);
-		josnResultHotCity = Utils.GetRemoteData("GetAreaHotCity",listParam);
-		
-		initAreaCity();//初始化城市渲染
+		// Both lists are fetched with the same parameter map, one after the other, on a worker
+		// thread; the list is rendered on the main thread once both have arrived.
+		new Thread(new Runnable() {
+			public void run() {
+				josnResultCity = Utils.GetRemoteData("GetAreaCity",listParam);
+				josnResultHotCity = Utils.GetRemoteData("GetAreaHotCity",listParam);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						initAreaCity();//初始化城市渲染
+					}
+				});
+			}
+		}).start();
 	}
 	
 	//绑定城市下拉

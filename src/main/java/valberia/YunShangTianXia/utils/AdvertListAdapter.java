@@ -71,7 +71,8 @@ public class AdvertListAdapter extends BaseAdapter {
 		// The tag is set even for an empty path, so a recycled row's tag always belongs to the
 		// current item.
 		holder.imageview_Picture.setTag(imageUrl);
-		// For an empty path no load task is queued.
+		holder.imageview_Picture.setImageResource(R.drawable.nopic);
+		// For an empty path no load task is queued, and the placeholder stays.
 		if (!"".equals(imageUrl)){
 			if (!"".equals(imageUrl)){				
 				imageUrl = MainActiv.SystemUrl+imageUrl;
