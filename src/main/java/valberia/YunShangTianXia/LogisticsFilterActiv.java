@@ -158,8 +158,8 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					// This parses again, clearing and refilling the list on the UI thread right
-					// before the adapter is notified.
+					// The reply is parsed here, clearing and refilling the list on the UI thread
+					// right before the adapter is notified.
 					initOuterLink1();
 					listAdapter1.notifyDataSetChanged();
 					TCAgent.onEvent(LogisticsFilterActiv.this, "LogisticsFilter");
@@ -181,7 +181,6 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 		listParam.put("strTypeID", "2");
 		listParam.put("strNum", "4");
 		josnResultOuterLink1 = Utils.GetRemoteData("GetOuterLinkList", listParam);
-		initOuterLink1();
 	}
 	public void getOuterLink2(){
 		HashMap<String, String> listParam = new HashMap<String, String>();
@@ -189,7 +188,6 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 		listParam.put("strTypeID", "3");
 		listParam.put("strNum", "16");
 		josnResultOuterLink2 = Utils.GetRemoteData("GetOuterLinkList", listParam);
-		initOuterLink2();
 	}
 	
 	private void initOuterLink1(){

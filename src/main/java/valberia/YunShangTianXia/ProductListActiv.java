@@ -164,8 +164,10 @@ public class ProductListActiv extends Activity {
 	}
 	
 	public void onClick_ListSearch(View view){
-		// Clear the old rows first, or the new results would be appended after them.
+		// Clear the old rows first, or the new results would be appended after them; the list is
+		// told at once.
 		listProduct.clear();
+		listAdapter.notifyDataSetChanged();
 		
 		progressDialog = ProgressDialog.show(ProductListActiv.this,"", "数据加载中... ", true);
 		

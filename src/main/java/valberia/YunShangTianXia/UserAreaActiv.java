@@ -117,8 +117,10 @@ public class UserAreaActiv extends Activity {
     
 //    加载过程
     public void loadClassData(){
-    	// Clear before fetching so a reload does not append duplicate rows.
+    	// Clear before fetching so a reload does not append duplicate rows; the list is told at
+    	// once.
     	listClass.clear();
+    	listAdapter.notifyDataSetChanged();
 		progressDialog = ProgressDialog.show(UserAreaActiv.this,"", "数据加载中... ", true);
 		
 		new Thread(new Runnable(){

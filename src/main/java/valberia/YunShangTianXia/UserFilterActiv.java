@@ -182,8 +182,8 @@ public class UserFilterActiv extends Activity {
     }
     
     /**
-     * Same request as getAreaData, but it returns the result instead of storing it. It runs in the
-     * caller's thread.
+     * Same request as getAreaData, but it returns the result instead of storing it. The tasks'
+     * doInBackground calls it.
      */
     private String getAreaDataA() {
    	 String methodName = "GetAreas";
@@ -250,18 +250,17 @@ public class UserFilterActiv extends Activity {
       	            	    // arg2 is the spinner position. It matches provID because the adapter
       	            	    // was built from provName, which is filled in step.
       	            	    String value = provID.get(arg2);
-      	                	// Must be assigned before getAreaDataA runs, because that request
+      	                	// Must be assigned before the task starts, because its request
       	                	// reads strAreaID as the parent. Picking the placeholder stores "-1"
       	                	// here.
       	                	strAreaID = value;
       	                	
       	                	// The placeholder clears the cities back to "-1" only. Any other
-      	                	// choice fetches that province's cities. The argument is evaluated, so
-      	                	// the remote call is made, before execute starts the task.
+      	                	// choice fetches that province's cities in the task's background.
       	                	if("-1".equals(value))  
       	                		initCity();
       	                	else
-      	                        new cityAsync().execute(getAreaDataA());
+      	                        new cityAsync().execute();
       	                } 
       	 
       	                @Override  
@@ -304,7 +303,7 @@ public class UserFilterActiv extends Activity {
  	                		if("-1".equals(value))  
                	                initDistrict();
                	            else
-               	                 new districtAsync().execute(getAreaDataA());
+               	                 new districtAsync().execute();
  	           
  	                   } 
  	 
@@ -372,12 +371,12 @@ public class UserFilterActiv extends Activity {
            	                		strTypeID = value;
            	                		
            	                		// strTypeID is already set to the chosen code, and
-           	                		// getTypeDataA reads it as the parent for the second-level
-           	                		// list.
+           	                		// getTypeDataA, run in the task's background, reads it as
+           	                		// the parent for the second-level list.
            	                		if("-1".equals(value))  
            	                	        initLast();
            	                		else
-                                        new lastAsync().execute(getTypeDataA());
+                                        new lastAsync().execute();
             	                }   
             	                @Override  
             	                public void onNothingSelected(AdapterView<?> arg0) { }    
@@ -507,8 +506,8 @@ public class UserFilterActiv extends Activity {
     }
     
     /**
-     * Fills the city spinner from a result that was already fetched. doInBackground only hands the
-     * string through to onPostExecute on the UI thread.
+     * Fetches the children of strAreaID in doInBackground and fills the city spinner from them in
+     * onPostExecute on the UI thread.
      */
     class cityAsync extends AsyncTask<String, Integer, String> 
     {
@@ -553,10 +552,10 @@ public class UserFilterActiv extends Activity {
 	                	               initDistrict();
 	                	          else
 	                	          {
-	                	        	     // Must be assigned before getAreaDataA so that the
+	                	        	     // Must be assigned before the task starts so that the
 	                	        	     // districts of this city are requested.
 	                	        	     strAreaID = value;
-	                	                 new districtAsync().execute(getAreaDataA());
+	                	                 new districtAsync().execute();
 	                	          }
 		           
 		                      } 
@@ -575,13 +574,9 @@ public class UserFilterActiv extends Activity {
            }   
         }
 
-        /**
-         * params[0] is the response fetched before execute; nothing runs in the background here.
-         */
         protected String doInBackground(String... params) 
         {
-            String value = params[0];
-            return value;
+            return getAreaDataA();
         }
     }
     
@@ -644,8 +639,7 @@ public class UserFilterActiv extends Activity {
 
         protected String doInBackground(String... params) 
         {
-            String value = params[0];
-            return value;
+            return getAreaDataA();
         }
 
          
@@ -711,8 +705,7 @@ public class UserFilterActiv extends Activity {
 
         protected String doInBackground(String... params) 
         {
-            String value = params[0];
-            return value;
+            return getTypeDataA();
         }
 
          

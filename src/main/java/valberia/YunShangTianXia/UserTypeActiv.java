@@ -202,9 +202,10 @@ public class UserTypeActiv extends Activity {
     };    
 	
 	public void onClick_ClassSearch(View v) {
-		// Cleared before reloading so rows are not duplicated; the adapter is notified after the
-		// new data is parsed.
+		// Cleared before reloading so rows are not duplicated; the adapter is notified of the
+		// clear at once and again after the new data is parsed.
 		listClass.clear();
+		listAdapter.notifyDataSetChanged();
 		
 		progressDialog = ProgressDialog.show(this, "", "数据加载中... ", true);
 		

@@ -99,6 +99,25 @@ public class CompanyFilterTest extends AppTestBase {
 		assertEquals("101", brand.getStringExtra("tid"));
 	}
 
+	/** Lays the list out at once, as a frame may before the reply is taken in. */
+	private static void layOut(ListView lv) {
+		lv.layout(0, 0, 480, lv.getBottom() + 1);
+	}
+
+	@Test
+	public void refreshWhileRowsShowKeepsTheListInStep() {
+		UserAreaActiv a = open(UserAreaActiv.class, new Intent(RuntimeEnvironment.getApplication(), UserAreaActiv.class).putExtra("pid", "0"));
+		ListView areas = classList(a, 4);
+		clickText(a, "刷新");
+		layOut(areas);
+		classList(a, 4);
+		UserTypeActiv t = open(UserTypeActiv.class, new Intent(RuntimeEnvironment.getApplication(), UserTypeActiv.class).putExtra("pid", "101"));
+		ListView types = classList(t, 2);
+		clickText(t, "刷新");
+		layOut(types);
+		classList(t, 2);
+	}
+
 	private static Spinner filled(Activity a, int id, int count) {
 		Spinner s = a.findViewById(id);
 		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() == count);
@@ -139,6 +158,19 @@ public class CompanyFilterTest extends AppTestBase {
 		waitUntil(() -> rows(lv) > 0);
 		assertEquals(1, rows(lv));
 		assertEquals("温州嘉兴皮鞋有限公司", ((Map<?, ?>) lv.getItemAtPosition(0)).get("name"));
+	}
+
+	@Test
+	public void pickersFetchTheNextLevelOffTheMainThread() {
+		UserFilterActiv f = open(UserFilterActiv.class);
+		Spinner prov = filled(f, R.id.provinceSpinner, 5), first = filled(f, R.id.FirstSpinner, 9);
+		mainThreadFetches.clear();
+		pick(prov, 1);
+		pick(filled(f, R.id.citySpinner, 4), 3);
+		filled(f, R.id.districtSpinner, 4);
+		pick(first, 1);
+		filled(f, R.id.LastSpinner, 3);
+		assertEquals(List.of(), mainThreadFetches);
 	}
 
 	@Test

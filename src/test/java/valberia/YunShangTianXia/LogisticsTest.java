@@ -53,6 +53,18 @@ public class LogisticsTest extends AppTestBase {
 		assertEquals("330200", list.getStringExtra("importid"));
 	}
 
+	@Test
+	public void linkGridsChangeOnlyWhenTheMainThreadTakesTheReplyIn() throws InterruptedException {
+		LogisticsFilterActiv f = open(LogisticsFilterActiv.class);
+		GridView express = (GridView) f.findViewById(R.id.gridview_Express);
+		waitUntil(() -> express.getCount() == 9);
+		data().getAsJsonArray("links").remove(18); // one express link less
+		clickText(f, "刷新");
+		Thread.sleep(1500); // the loaders finish; the main looper is not run
+		assertEquals(9, express.getAdapter().getCount());
+		waitUntil(() -> express.getAdapter().getCount() == 8 && express.getCount() == 8);
+	}
+
 	private static LogisticsListActiv list(String exportId, String importId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LogisticsListActiv.class)
 				.putExtra("key", "").putExtra("exportid", exportId).putExtra("importid", importId);

@@ -58,6 +58,16 @@ public class OtherScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void newestProductsRefreshWhileShownKeepsTheListInStep() {
+		ProductListActiv a = open(ProductListActiv.class);
+		ListView lv = (ListView) a.findViewById(R.id.listview_ProductList);
+		waitUntil(() -> lv.getCount() == 20);
+		clickText(a, "刷新");
+		lv.layout(0, 0, 480, lv.getBottom() + 1); // a layout pass before the reply
+		waitUntil(() -> lv.getCount() == 20);
+	}
+
+	@Test
 	public void aboutShowsTheTextAndKeepsItForLaterVisits() {
 		MainAboutActiv a = open(MainAboutActiv.class);
 		String about = data().get("about").getAsString();
