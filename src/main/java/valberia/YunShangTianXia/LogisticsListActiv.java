@@ -58,6 +58,7 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 	private int intLimit = 14;//一次显示记录数
 
 	private int mLastItem = 0; //最后Item项
+	private boolean isLoading = false; //下一页加载中
 
 	private String strKey        = "";    //参数名字/电话/邮编/地址模糊查询
 	private int    intTableRowCount = 1;//记录个数
@@ -186,6 +187,7 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 					listAdapter2.notifyDataSetChanged();
 					break;
 				case 3://更新ListView中数据，方法名称：updateListViewItemInfo使用线程跳转
+					isLoading = false;
 					// A null value means no rows were left to fetch, so nothing is appended.
 					if (listModelsTemp != null) {
 						listModels2.addAll(listModelsTemp);
@@ -326,6 +328,8 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 			}
 
 		} catch (JSONException e) {
+			// A failed reload shows no rows of the earlier query.
+			listModels2.clear();
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		} 
@@ -364,8 +368,8 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 			}
 
 		} catch (JSONException e) {
-			// On a parse failure the footer is removed so the list stops offering more rows.
-			listview_Logistics.removeFooterView(layoutLoading);
+			// On a parse failure the UI thread removes the footer so the list stops offering more rows.
+			runOnUiThread(new Runnable() { public void run() { listview_Logistics.removeFooterView(layoutLoading); } });
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		}
@@ -375,6 +379,7 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 
 	@SuppressLint("HandlerLeak") private void updateListViewItemInfo() {
 
+		isLoading = true;
 		new Thread(new Runnable() {
 			@SuppressLint("HandlerLeak")
 			public void run() {
@@ -415,6 +420,10 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 			} else {
 				TextView tvID   = (TextView)view.findViewById(R.id.textview_ListID);
 				TextView tvName = (TextView)view.findViewById(R.id.textview_ListName);
+				// The header and the loading footer hold no row fields: a tap on them opens nothing.
+				if (tvID == null) {
+					return;
+				}
 
 				bundle = new Bundle(); 
 				// The detail screen receives the row's ID text under the key "logistid".
@@ -433,7 +442,7 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动停在最后一个数据时加载更多
 		if (mLastItem == listModels2.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& listModels2.size() <= intTableRowCount) {
+				&& listModels2.size() <= intTableRowCount && !isLoading) {
 			updateListViewItemInfo();
 		}
 	}

@@ -66,6 +66,8 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 	private ArrayList<Map<String,Object>> listUserTemp = new ArrayList<Map<String,Object>>();
 	private LinearLayout layoutLoading;  
 	private LinearLayout layoutAlert;
+	/** True while a page worker runs, so a second stop on the footer starts no other. */
+	private boolean isLoading = false;
 	private TextView txtKey;
 	
 	private ImageLoader mImageLoader=null;
@@ -146,6 +148,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 					
 				/* ListView数据追加载入 */  
 				case 2: 
+					isLoading = false;
 					if (listUserTemp!=null) {
 						listUser.addAll(listUserTemp);
 						
@@ -160,6 +163,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 	
 	@SuppressLint("HandlerLeak")
 	private void updateListViewItemInfo() { 
+		isLoading = true;
 		new Thread(new Runnable() {
 			@SuppressLint("HandlerLeak")
 			public void run() { 
@@ -179,7 +183,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
     
 	/**
 	 * Fetches the next page and turns its rows into adapter maps. On a parse error it returns the
-	 * rows read so far and removes the loading footer.
+	 * rows read so far and has the UI thread remove the loading footer.
 	 */
 	private ArrayList<Map<String, Object>> getUserListInfo() { 
 		getUserData();
@@ -215,7 +219,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 			}
 
 		} catch (JSONException e) {
-			listView.removeFooterView(layoutLoading); 
+			runOnUiThread(new Runnable() { public void run() { listView.removeFooterView(layoutLoading); } });
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		}
@@ -312,6 +316,9 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 				int position, long id) { 
 			TextView tvUserID = (TextView)view.findViewById(R.id.textview_ListUserID); 
 			TextView tvViewLevel = (TextView)view.findViewById(R.id.textview_ListUserLevel);
+			// The loading footer holds no row fields: a tap on it opens nothing.
+			if (tvUserID == null)
+				return;
 			String vip = tvViewLevel.getText().toString();
 			// Routes by the level text shown in the tapped row. Exactly "9" opens
 			// UserDetailActivVip; anything else opens UserDetailActiv.
@@ -358,7 +365,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 		// Loads more when the footer is the last visible item and scrolling has stopped. With 10
 		// rows the footer is at 10, so first visible 3 with 8 visible gives 3 + 8 - 1 = 10.
 		if (mLastItem == listUser.size() && scrollState == SCROLL_STATE_IDLE && 
-				listUser.size() <= this.intTableRowCount) {
+				listUser.size() <= this.intTableRowCount && !isLoading) {
 			updateListViewItemInfo(); 
 		}
 		// Image loading is held while the list moves and released when it comes to rest.

@@ -68,6 +68,8 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 	private ArrayList<Map<String,Object>> listUserTemp = new ArrayList<Map<String,Object>>();
 	private LinearLayout layoutLoading;  
 	private LinearLayout layoutAlert;
+	/** True while a page worker runs, so a second stop on the footer starts no other. */
+	private boolean isLoading = false;
 	private TextView txtKey;
 	
 	private ImageLoader mImageLoader=null;
@@ -143,6 +145,7 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 					
 				/** ListView数据追加载入*/
 				case 2: 
+					isLoading = false;
 					if (listUserTemp!=null) { 
 						listUser.addAll(listUserTemp);
 						
@@ -159,6 +162,7 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 	 * */
 	@SuppressLint("HandlerLeak")
 	private void updateListViewItemInfo() { 
+		isLoading = true;
 		new Thread(new Runnable() {
 			@SuppressLint("HandlerLeak")
 			public void run() { 
@@ -212,7 +216,7 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 			}
 
 		} catch (JSONException e) {
-			listView.removeFooterView(layoutLoading); 
+			runOnUiThread(new Runnable() { public void run() { listView.removeFooterView(layoutLoading); } });
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		}
@@ -311,6 +315,9 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 				int position, long id) { 
 			TextView tvUserID = (TextView)view.findViewById(R.id.textview_ListUserID); 
 			TextView tvViewLevel = (TextView)view.findViewById(R.id.textview_ListUserLevel);
+			// The loading footer holds no row fields: a tap on it opens nothing.
+			if (tvUserID == null)
+				return;
 			String vip = tvViewLevel.getText().toString();
 			// The level is read from the row's TextView, not from listUser. Only the exact text
 			// "9" goes to UserDetailActivVip.
@@ -358,7 +365,7 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 		// Footer visible (mLastItem equals the row count) and the list at rest. With 10 rows,
 		// first visible 4 and 7 visible gives 4 + 7 - 1 = 10.
 		if (mLastItem == listUser.size() && scrollState == SCROLL_STATE_IDLE && 
-				listUser.size() <= this.intTableRowCount) {
+				listUser.size() <= this.intTableRowCount && !isLoading) {
 			updateListViewItemInfo(); 
 		}
 		/*滑动时锁定图片加载，停止滑动时解锁*/

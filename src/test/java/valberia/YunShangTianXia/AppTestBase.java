@@ -56,6 +56,14 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Collects what worker threads throw from now on (on a device such a throw ends the app). */
+	protected static java.util.List<Throwable> watchCrashes() {
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		return crashes;
 	}
 
 	/** Idles the main looper until the condition holds, letting worker threads run. */

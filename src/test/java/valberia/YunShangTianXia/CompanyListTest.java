@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,13 +40,18 @@ public class CompanyListTest extends AppTestBase {
 	private static void pageToEnd(AbsListView.OnScrollListener a, ListView lv) {
 		for (int expected : new int[] { 20, 26 }) {
 			assertEquals(1, lv.getFooterViewsCount());
-			int n = rows(lv);
-			a.onScroll(lv, 0, n + 1, n + 1);
-			a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			stopOnFooter(a, lv);
 			waitUntil(() -> rows(lv) == expected);
 		}
 		a.onScroll(lv, 16, 11, 27);
 		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	/** Comes to rest with the loading footer last in view. */
+	private static void stopOnFooter(AbsListView.OnScrollListener a, ListView lv) {
+		int n = rows(lv);
+		a.onScroll(lv, 0, n + 1, n + 1);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Searches for key with the list's own box and waits for count rows. */
@@ -87,6 +93,33 @@ public class CompanyListTest extends AppTestBase {
 			ids.add(cell(lv, i, "compid"));
 		}
 		assertEquals(26, ids.size());
+	}
+
+	/** Both lists: a second stop on the footer before the page comes loads no page twice, a tap on
+	 * the footer opens nothing, and a next page that fails drops the footer and keeps the rows. */
+	@Test
+	public void footerStopsLoadOnePageAtATimeAndAFailedPageDropsTheFooter() {
+		Activity[] screens = { open(UserListActiv.class, listIntent("")), open(UserListMainActiv.class) };
+		for (Activity a : screens) {
+			ListView lv = a.findViewById(R.id.listview_UserList);
+			waitUntil(() -> rows(lv) == 10);
+			stopOnFooter((AbsListView.OnScrollListener) a, lv);
+			((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+			assertEquals(20, rows(lv));
+			tap(lv, 20);
+			assertNull(nextStarted());
+		}
+		server.stop();
+		List<Throwable> crashes = watchCrashes();
+		for (Activity a : screens) {
+			ListView lv = a.findViewById(R.id.listview_UserList);
+			stopOnFooter((AbsListView.OnScrollListener) a, lv);
+			waitUntil(() -> lv.getFooterViewsCount() == 0);
+			settle();
+			assertEquals(20, rows(lv));
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test

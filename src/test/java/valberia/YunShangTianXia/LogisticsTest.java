@@ -1,6 +1,7 @@
 package valberia.YunShangTianXia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -110,6 +111,35 @@ public class LogisticsTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == 17);
 		settle();
 		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	/** A second stop on the footer before the page comes loads no page twice, taps on the header
+	 * and footer open nothing, and a next page that fails drops the footer and keeps the rows. */
+	@Test
+	public void footerStopsLoadOnePageAtATimeAndAFailedPageDropsTheFooter() {
+		com.google.gson.JsonArray all = data().getAsJsonArray("logistics");
+		for (int i = 0; i < 14; i++) {
+			all.add(all.get(0).deepCopy()); // 31 in all
+		}
+		LogisticsListActiv a = list("", "");
+		ListView lv = (ListView) a.findViewById(R.id.listview_Logistics);
+		a.onScroll(lv, 0, 16, 16);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(28, rows(lv));
+		tap(lv, 0);
+		tap(lv, 29);
+		assertNull(nextStarted());
+
+		server.stop();
+		java.util.List<Throwable> crashes = watchCrashes();
+		a.onScroll(lv, 0, 30, 30);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> lv.getFooterViewsCount() == 0);
+		settle();
+		assertEquals(28, rows(lv));
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test
