@@ -235,16 +235,18 @@ public class UserAccountInfoActiv extends Activity implements View.OnClickListen
 			strTypeID =obj.getString("AccountType");
  
 			if (!strTypeID.equals("")) {		
-				// AccountType is used directly as a spinner position and must be a decimal
-				// integer. No adapter is bound yet at this point, so the selection is applied
-				// again after binding.
-				spinner_AccountType.setSelection(Integer.parseInt(strTypeID));//下拉选择
+				// AccountType is a TypeID; its spinner position is its index in listTypeID. No
+				// adapter is bound yet at this point, so the selection is applied again after
+				// binding.
+				spinner_AccountType.setSelection(listTypeID.indexOf(strTypeID));//下拉选择
 			}
 
 			
 		} catch (JSONException e) {
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
+			Toast.makeText(UserAccountInfoActiv.this, "数据获取失败", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	
@@ -300,7 +302,7 @@ public class UserAccountInfoActiv extends Activity implements View.OnClickListen
 			
 			// This repeats the selection from showUserAccountInfo now that the adapter exists.
 			if (!strTypeID.equals("")) {		
-				spinner_AccountType.setSelection(Integer.parseInt(strTypeID));//下拉选择
+				spinner_AccountType.setSelection(listTypeID.indexOf(strTypeID));//下拉选择
 			}
 			
 		} catch (JSONException e) {
@@ -341,6 +343,7 @@ public class UserAccountInfoActiv extends Activity implements View.OnClickListen
 	}
 	
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

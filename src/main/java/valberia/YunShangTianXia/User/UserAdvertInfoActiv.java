@@ -170,8 +170,8 @@ public class UserAdvertInfoActiv extends Activity {
 	public void showUserAdvertInfo() {
 
         try {
-			// Empty or malformed strResult, or a missing key, lands in the catch; fields set
-			// before the failing key keep their new text and the rest stay unchanged.
+			// Empty or malformed strResult, or a missing key, lands in the catch, which says so
+			// and closes the form, so half-loaded fields are not saved over the stored advert.
 			JSONObject jsonObj = new JSONObject(strResult);
 
 			txt_AdvertTitle.setText(jsonObj.getString("AdvertTitle"));
@@ -185,11 +185,14 @@ public class UserAdvertInfoActiv extends Activity {
 		} catch (JSONException e) {
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
+			Toast.makeText(UserAdvertInfoActiv.this, "数据获取失败", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

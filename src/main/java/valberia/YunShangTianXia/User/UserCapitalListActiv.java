@@ -42,6 +42,7 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 	 * intTableRowCount starts at 1 so the first paging check passes before totalCount is known.
 	 */
 	private int intStart = 0, intLimit = 10, mLastItem = 0, intTableRowCount = 1;
+	private boolean isLoading = false;
 
 	private TextView txtKey;
 	private ListView listView = null;
@@ -122,6 +123,7 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 					listAdapter.notifyDataSetChanged();
 					break;
 				case 2:
+					isLoading = false;
 					if (listModelsTemp != null) {
 						listModels.addAll(listModelsTemp);
 						listAdapter.notifyDataSetChanged();
@@ -135,6 +137,7 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 	
 	@SuppressLint("HandlerLeak")
 	private void updateListViewItemInfo() {
+		isLoading = true;
 		new Thread(new Runnable() {
 			@SuppressLint("HandlerLeak")
 			public void run() {
@@ -175,7 +178,11 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 				listRow.add(map);
 			}
 		} catch (JSONException e) {
-			listView.removeFooterView(layoutLoading);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listView.removeFooterView(layoutLoading);
+				}
+			});
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		}
@@ -248,6 +255,7 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 		// A new search restarts paging from offset 0 with an empty list.
 		this.intStart = 0;
 		listModels.clear();
+		listAdapter.notifyDataSetChanged();
 		// listModelsTemp is set to null once every row has been loaded
 		if (listModelsTemp != null) {
 			listModelsTemp.clear();
@@ -279,7 +287,7 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 		// Loads the next page when the list comes to rest with the footer as the last visible
 		// item. With 10 rows plus the footer, positions run from 0 to 10, so mLastItem 10 equals
 		// listModels.size().
-		if (mLastItem == listModels.size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		if (mLastItem == listModels.size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 			if (listModels.size() <= intTableRowCount) {
 				updateListViewItemInfo();
 			}

@@ -281,7 +281,12 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
 			txt_Amount.requestFocus();
 		} else {
 			
-			if (Float.parseFloat(strAmount) < 50){
+			float fltAmount = 0;
+			try {
+				fltAmount = Float.parseFloat(strAmount);
+			} catch (NumberFormatException e) {
+			}
+			if (fltAmount < 50){
 				txt_Amount.setError("提现金额不得少于50元");
 				txt_Amount.requestFocus();
 			} else {			

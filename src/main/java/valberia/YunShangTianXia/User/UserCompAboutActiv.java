@@ -134,10 +134,13 @@ public class UserCompAboutActiv extends Activity {
 		} catch (JSONException e) {
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
+			Toast.makeText(UserCompAboutActiv.this, "数据获取失败", Toast.LENGTH_LONG).show();
+			finish();
 		}			
 	}    
 	
     protected void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

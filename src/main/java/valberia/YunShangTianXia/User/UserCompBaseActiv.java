@@ -178,6 +178,8 @@ public class UserCompBaseActiv extends Activity{
     	} catch (JSONException e) {
     		System.out.println("Jsons parse error !");
     		e.printStackTrace();
+    		Toast.makeText(UserCompBaseActiv.this, "数据获取失败", Toast.LENGTH_LONG).show();
+    		finish();
     	}		
 	}
 
@@ -186,6 +188,7 @@ public class UserCompBaseActiv extends Activity{
 	****************************************************************************************************************/   
 	@Override
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}	
 }

@@ -54,6 +54,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
      * totalCount arrives; otherwise the footer would be removed early.
      */
     private int intTableRowCount = 1;//查询的总记录数
+    private boolean isLoading = false;
 
     private ListView listView = null;
     private Handler mHandler = new Handler();
@@ -145,6 +146,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
                         listAdapter.notifyDataSetChanged();
                         break;
                     case 2:
+                        isLoading = false;
                         if (listModelsTemp != null) {
                             listModels.addAll(listModelsTemp);
                             listAdapter.notifyDataSetChanged();
@@ -161,6 +163,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
     @SuppressLint("HandlerLeak")
     private void updateListViewItemInfo() {
         //获取所需要更新的json数据,并填充到listModelsTemp中
+        isLoading = true;
         Thread threadFirst = new Thread(new Runnable() {
             @SuppressLint("HandlerLeak")
             @Override
@@ -228,9 +231,14 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
             }
 
         } catch (JSONException e) {
-            // A malformed reply drops the loading footer and returns only the rows parsed before
-            // the error.
-            this.listView.removeFooterView(layoutLoading);
+            // A malformed reply drops the loading footer (on the UI thread) and returns only the
+            // rows parsed before the error.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listView.removeFooterView(layoutLoading);
+                }
+            });
             System.out.println("Jsons parse error !");
             e.printStackTrace();
         }
@@ -304,6 +312,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
       // A new search restarts from the first page and drops both the shown and the pending rows.
       this.intStart = 0;
         listModels.clear();
+        listAdapter.notifyDataSetChanged();
         if (listModelsTemp != null) {
             listModelsTemp.clear();
         }
@@ -331,7 +340,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 滚动到底且未超过总记录数时加载更多
-        if (this.mLastItem == this.listModels.size() && scrollState == 0 && listModels.size() <= intTableRowCount) {
+        if (this.mLastItem == this.listModels.size() && scrollState == 0 && listModels.size() <= intTableRowCount && !isLoading) {
             updateListViewItemInfo();
         }
         switch (scrollState) {

@@ -87,6 +87,9 @@ public class UserCenterTest extends UserTestBase {
 		type(c, R.id.txt_Amount, "49.9");
 		c.findViewById(R.id.btn_alert_submit).performClick();
 		assertEquals("提现金额不得少于50元", String.valueOf(error(c, R.id.txt_Amount)));
+		type(c, R.id.txt_Amount, ".");
+		c.findViewById(R.id.btn_alert_submit).performClick();
+		assertEquals("提现金额不得少于50元", String.valueOf(error(c, R.id.txt_Amount)));
 		type(c, R.id.txt_Amount, "106.01");
 		c.findViewById(R.id.btn_alert_submit).performClick();
 		waitToast("提现金额超出账户余额");
@@ -129,5 +132,58 @@ public class UserCenterTest extends UserTestBase {
 		waitUntil(() -> ol.getAdapter().getCount() == 11);
 		scrollToEnd(o, ol, 10);
 		waitUntil(() -> ol.getAdapter().getCount() == 11 && ol.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void scrollStoppingTwiceLoadsOnePage() {
+		UserCenterActiv c = loggedIn();
+		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
+		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
+		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
+		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		scrollToEnd(r, rl, 10);
+		r.onScrollStateChanged(rl, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(o, ol, 10);
+		o.onScrollStateChanged(ol, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(20, rows(rl));
+		assertEquals(11, rows(ol));
+	}
+
+	@Test
+	public void failedLaterPageDropsFooterOnMainThread() {
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			UserCenterActiv c = loggedIn();
+			UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
+			UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
+			ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
+			waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+			server.stop();
+			scrollToEnd(r, rl, 10);
+			scrollToEnd(o, ol, 10);
+			settle();
+			assertEquals("[]", crashes.toString());
+			assertEquals(0, rl.getFooterViewsCount() + ol.getFooterViewsCount());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
+	@Test
+	public void searchClearsListsWithNotice() {
+		UserCenterActiv c = loggedIn();
+		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
+		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
+		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
+		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		r.onClick_ListSearch(null);
+		o.onClick_ListSearch(null);
+		for (ListView lv : new ListView[] { rl, ol }) { // a layout pass comes before the reply
+			lv.layout(0, 0, 480, lv.getHeight() + 1);
+		}
+		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
 	}
 }

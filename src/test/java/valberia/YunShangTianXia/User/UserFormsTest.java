@@ -132,4 +132,19 @@ public class UserFormsTest extends UserTestBase {
 		clickText(a, "保存");
 		assertEquals("您输入帐户/帐号)", String.valueOf(error(a, R.id.txt_AccountNo)));
 	}
+
+	@Test
+	public void bankAccountTypeSelectedByItsId() {
+		com.google.gson.JsonArray types = data().getAsJsonArray("accountTypes");
+		types.get(0).getAsJsonObject().addProperty("TypeID", "A");
+		types.get(1).getAsJsonObject().addProperty("TypeID", "12");
+		com.google.gson.JsonObject m = data().getAsJsonArray("members").get(0).getAsJsonObject();
+		m.addProperty("AccountType", "12");
+		assertEquals("企业对公账户", ((Spinner) account().findViewById(R.id.spinner_AccountType)).getSelectedItem());
+		m.addProperty("AccountType", "A");
+		UserAccountInfoActiv a = open(UserAccountInfoActiv.class);
+		waitUntil(() -> text(a, R.id.txt_AccountName).equals("王建国"));
+		settle();
+		assertEquals("个人储蓄卡", ((Spinner) a.findViewById(R.id.spinner_AccountType)).getSelectedItem());
+	}
 }
