@@ -132,4 +132,11 @@ public class MainAboutActiv extends Activity {
 
 		return boolRet;
 	} 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) progressDialog.dismiss();
+	}
 }

@@ -179,6 +179,9 @@ public class MainActiv extends Activity implements View.OnClickListener {
  			@Override
  		    public void handleMessage(Message msg) {
  		        super.handleMessage(msg);
+ 		        // A rotated screen's check reports to the screen that replaced it; this one can show
+ 		        // no dialog any more.
+ 		        if (isChangingConfigurations()) return;
  		        
  		        switch(msg.what){
 
@@ -440,8 +443,10 @@ public class MainActiv extends Activity implements View.OnClickListener {
     protected void onDestroy() {
     	super.onDestroy();
     	
-    	// Ends the whole process, including other activities and any running worker threads.
-    	android.os.Process.killProcess(android.os.Process.myPid());
+    	// Ends the whole process, including other activities and any running worker threads, only
+    	// when the screen is closed for good; a rotation or the system reclaiming this back-stack
+    	// screen leaves the process running so the screens can be recreated.
+    	if (isFinishing()) android.os.Process.killProcess(android.os.Process.myPid());
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {

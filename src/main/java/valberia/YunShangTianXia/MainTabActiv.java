@@ -250,6 +250,9 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A rotated screen can show no dialog any more; the screen that replaced it loads
+				// again.
+				if (isChangingConfigurations()) return;
 				switch (msg.what) {
 				case 7:
 					//外链按钮
@@ -322,7 +325,8 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 		}
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) gridview
 				.getLayoutParams();
-		linearParams.height = Utils.dip2px(this, intRowCount * 110 - 20);
+		// No rows (a failed or empty reply) gives a height of 0 rather than -20 dp.
+		linearParams.height = Utils.dip2px(this, Math.max(intRowCount * 110 - 20, 0));
 		gridview.setLayoutParams(linearParams);
 	}
 
@@ -706,12 +710,14 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 
 	}
 
-	//销毁时结束进程
+	//退出时结束进程
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ends the whole process after the activity is destroyed, taking the tab child activities
-		// and any running worker threads with it.
-		System.exit(0);
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) progressDialog.dismiss();
+		// Ends the whole process when the user closes the screen, taking the tab child activities
+		// and any running worker threads with it; a rotation recreates the screen instead.
+		if (isFinishing()) System.exit(0);
 	}
 
 	//恢复页面

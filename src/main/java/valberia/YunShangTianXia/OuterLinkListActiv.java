@@ -135,10 +135,19 @@ public class OuterLinkListActiv extends Activity implements View.OnClickListener
     
     private void showOuterLinkList(){
         try {
-        	// Turns quoted arrays and single quotes into valid JSON. `{'data':"[1]"}` becomes
-        	// `{"data":[1]}`. Any single quote inside a text value also becomes a double quote.
-        	this.strResult=this.strResult.replace("\"[", "[").replace("]\"", "]").replace("'", "\"") ;
-        	final JSONObject jsonObject = new JSONObject(this.strResult);
+        	JSONObject jsonObject;
+        	try {
+        		// A reply that is JSON with a "data" array already is parsed as it stands, so quotes
+        		// and brackets inside link names and URLs stay intact.
+        		jsonObject = new JSONObject(this.strResult);
+        		jsonObject.getJSONArray("data");
+        	} catch (JSONException e) {
+        		// Otherwise turns quoted arrays and single quotes into valid JSON. `{'data':"[1]"}`
+        		// becomes `{"data":[1]}`. Any single quote inside a text value also becomes a double
+        		// quote.
+        		this.strResult=this.strResult.replace("\"[", "[").replace("]\"", "]").replace("'", "\"") ;
+        		jsonObject = new JSONObject(this.strResult);
+        	}
         	final JSONArray jsonObjs = jsonObject.getJSONArray("data");
 
         	// Groups are appended, so each successful parse adds to whatever mArrayList already
@@ -186,5 +195,12 @@ public class OuterLinkListActiv extends Activity implements View.OnClickListener
 		super.onPause();
 		
 		TCAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 }

@@ -90,6 +90,9 @@ public class UserDetailActiv extends Activity implements View.OnClickListener {
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that arrives after the user left or rotated the screen is dropped; Glide
+				// refuses to load into a destroyed activity.
+				if (isFinishing() || isChangingConfigurations()) return;
 				switch (msg.what) {
 				//显示服务器返回的用户数据
 				case 1:
@@ -356,6 +359,8 @@ public class UserDetailActiv extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 
 	@Override

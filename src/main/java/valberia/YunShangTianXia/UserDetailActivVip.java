@@ -104,6 +104,9 @@ public class UserDetailActivVip extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) { 
 				super.handleMessage(msg); 
+				// A reply that arrives after the user left or rotated the screen is dropped; Glide
+				// refuses to load into a destroyed activity.
+				if (isFinishing() || isChangingConfigurations()) return;
 					
 				// Message 1 means the company JSON is in strResult. Message 2 means the product
 				// JSON is in strResultProduct.
@@ -207,11 +210,10 @@ public class UserDetailActivVip extends Activity implements View.OnClickListener
 			strLatitude = jsonObj.getString("MapLatitude");
 			strLongitude = jsonObj.getString("MapLongitude");
 			
-			// Photo paths come as one ';'-separated string. Index 0 to 3 map to the four views.
-			// Any index of 4 or above keeps the default imageView1, so it loads into the first
-			// slot again.
+			// Photo paths come as one ';'-separated string. Index 0 to 3 map to the four views;
+			// later photos have no slot and are not loaded.
 			String[] listPhoto = jsonObj.getString("CompanyAboutPhoto").split(";");
-			for (int i=0; i < listPhoto.length; i++) {  
+			for (int i=0; i < listPhoto.length && i < 4; i++) {  
 				String imageViewId = "imageview_AboutPhoto"+i;
 			 	String strSystemUrlPath = MainActiv.SystemUrl.substring(0,MainActiv.SystemUrl.lastIndexOf("/"));
 			 	strSystemUrlPath += listPhoto[i];  
@@ -336,10 +338,12 @@ public class UserDetailActivVip extends Activity implements View.OnClickListener
 	 
 	public void onClick_Webstie(View v)
 	{  
-		// The server value is passed to Uri.parse as given, with no scheme added. An empty value
-		// does nothing.
+		// A server value without a scheme, such as "www.example.com", gets "http://" so a browser
+		// can open it. An empty value does nothing.
 		if (!"".equals(strWebSiteUrl)) {
-			Intent intent= new Intent(Intent.ACTION_VIEW  ,Uri.parse(strWebSiteUrl));  
+			Uri uri = Uri.parse(strWebSiteUrl);
+			if (uri.getScheme() == null) uri = Uri.parse("http://" + strWebSiteUrl);
+			Intent intent= new Intent(Intent.ACTION_VIEW  ,uri);  
 			startActivity(intent); 
 		}
 	}
@@ -348,6 +352,8 @@ public class UserDetailActivVip extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 	
 	@Override

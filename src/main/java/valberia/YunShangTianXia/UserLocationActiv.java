@@ -51,8 +51,8 @@ public class UserLocationActiv extends Activity {
 		super.onCreate(savedInstanceState);		
 		Intent intent = this.getIntent();
 		
-		// Every path ends in setContentView with a new MapView, so mMapView is non-null by the
-		// time onPause, onResume and onDestroy use it.
+		// Every path ends in setContentView with a new MapView; with coordinates that happens once
+		// the conversion returns, so mMapView may still be null in onPause, onResume and onDestroy.
 		if (intent.hasExtra("latitude") && intent.hasExtra("longitude")) {
 			strLat = intent.getStringExtra("latitude");
 			strLng = intent.getStringExtra("longitude");
@@ -62,8 +62,19 @@ public class UserLocationActiv extends Activity {
 			douLat = Double.parseDouble(strLat) / 1E6;
 			douLng = Double.parseDouble(strLng) / 1E6;
 			
-			String strResult = getBaiduPoint(douLat, douLng);
-			showMarkerDetail(strResult);
+			// The conversion is fetched off the main thread, where Android refuses network access.
+			new Thread(new Runnable() {
+				public void run() {
+					final String strResult = getBaiduPoint(douLat, douLng);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// A reply after the screen was closed or rotated shows nothing.
+							if (isFinishing() || isChangingConfigurations()) return;
+							showMarkerDetail(strResult);
+						}
+					});
+				}
+			}).start();
 		}	
 		else {
 			showDefaultMapView();
@@ -212,19 +223,19 @@ public class UserLocationActiv extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mMapView.onPause();
+		if (mMapView != null) mMapView.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMapView.onResume();
+		if (mMapView != null) mMapView.onResume();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMapView.onDestroy();
+		if (mMapView != null) mMapView.onDestroy();
 		// Recycled after the map is destroyed, since no marker can use it any more.
 		bitmapDescriptor.recycle();
 	}	

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Company detail (job 11), VIP company detail (job 12), company map (job 13). */
@@ -119,6 +124,11 @@ public class CompanyDetailTest extends AppTestBase {
 		Intent web = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/c1", web.getDataString());
+		data().getAsJsonArray("companies").get(0).getAsJsonObject().addProperty("CompanyUrl", "www.example.com/c1");
+		a.onClick_Refresh(null);
+		waitUntil(() -> text(a, R.id.textview_ComUrl).equals("网址：www.example.com/c1"));
+		a.onClick_Webstie(null); // no scheme stored: a browser still gets an http url
+		assertEquals("http://www.example.com/c1", nextStarted().getDataString());
 		a.onClick_ToMap(null);
 		Intent map = nextStarted();
 		assertEquals("27990974", map.getStringExtra("latitude"));
@@ -126,6 +136,26 @@ public class CompanyDetailTest extends AppTestBase {
 		waitUntil(() -> pictureShown(a, R.id.imageview_DetailLogo) && pictureShown(a, R.id.imageview_AboutPhoto1)
 				&& pictureShown(a, R.id.imageview_AboutPhoto2) && pictureShown(a, R.id.imageview_AboutPhoto3));
 		assertFalse(pictureShown(a, R.id.imageview_AboutPhoto4));
+	}
+
+	@Test
+	public void leavingOrRotatingTheDetailScreensWhileLoadingDropsTheReplyAndClosesTheDialog() throws Exception {
+		for (int k = 0; k < 4; k++) {
+			Class<? extends Activity> type = k % 2 == 0 ? UserDetailActiv.class : UserDetailActivVip.class;
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("compid", "1");
+			synchronized (field(server, "data")) { // holds the server's reply
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(type, i).setup();
+				Dialog loading = ShadowDialog.getLatestDialog();
+				if (k < 2) {
+					c.get().finish();
+					c.pause().stop().destroy();
+				} else {
+					c.recreate();
+				}
+				assertFalse(loading.isShowing());
+			}
+			settle(); // the reply reaches the closed screen
+		}
 	}
 
 	private static Object field(Object o, String name) throws ReflectiveOperationException {
@@ -144,7 +174,11 @@ public class CompanyDetailTest extends AppTestBase {
 	public void companyMapMarksTheConvertedPointElseShowsTheDefaultCentre() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserLocationActiv.class)
 				.putExtra("compid", "1").putExtra("latitude", "27990974").putExtra("longitude", "120699334");
-		Object[] m = map(open(UserLocationActiv.class, i));
+		mainThreadFetches.clear();
+		UserLocationActiv loc = open(UserLocationActiv.class, i);
+		waitUntil(() -> ((ViewGroup) loc.findViewById(android.R.id.content)).getChildCount() > 0);
+		assertEquals("[]", mainThreadFetches.toString());
+		Object[] m = map(loc);
 		MapStatus status = (MapStatus) m[0];
 		List<?> markers = (List<?>) m[1];
 		assertEquals(1, markers.size());

@@ -67,10 +67,28 @@ public class OtherScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void aboutLeftWhileLoadingClosesItsDialog() throws Exception {
+		java.lang.reflect.Field data = stubserver.StubServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		synchronized (data.get(server)) { // holds the server's reply
+			org.robolectric.android.controller.ActivityController<MainAboutActiv> c =
+					org.robolectric.Robolectric.buildActivity(MainAboutActiv.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			c.get().finish();
+			c.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+		settle();
+	}
+
+	@Test
 	public void linkDirectoryShowsGroupsOpensLinksAndAdverts() {
+		data().getAsJsonArray("links").get(0).getAsJsonObject().addProperty("LinkNick", "[推荐]Tom's 网站");
 		OuterLinkListActiv a = open(OuterLinkListActiv.class);
 		ListView lv = (ListView) a.findViewById(R.id.listView);
 		waitUntil(() -> lv.getCount() == 3);
+		GridView common = (GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.listview_item_gridview);
+		assertEquals("[推荐]Tom's 网站", ((java.util.Map<?, ?>) common.getAdapter().getItem(0)).get("LinkNick"));
 		String[] titles = new String[3];
 		int[] counts = new int[3];
 		for (int g = 0; g < 3; g++) {

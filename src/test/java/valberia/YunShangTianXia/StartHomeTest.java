@@ -27,7 +27,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 import valberia.YunShangTianXia.User.UserRegisterActiv;
@@ -37,9 +39,28 @@ import valberia.YunShangTianXia.utils.ImageAndText;
 public class StartHomeTest extends AppTestBase {
 
 	private static MainActiv launch() {
+		return launcher().setup().get();
+	}
+
+	private static ActivityController<MainActiv> launcher() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(MainActiv.class, launcher).setup().get();
+		return Robolectric.buildActivity(MainActiv.class, launcher);
+	}
+
+	@Test
+	public void entryScreenRotatedOrReclaimedKeepsTheProcessAndExitEndsIt() {
+		ActivityController<MainActiv> c = launcher().setup();
+		waitForStart();
+		c.recreate(); // the device is rotated
+		waitForStart();
+		c.pause().stop().destroy(); // the system reclaims it behind the main screen
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		c = launcher().setup();
+		waitForStart();
+		c.get().finish(); // exit confirmed
+		c.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
