@@ -152,24 +152,18 @@ public class UserCenterTest extends UserTestBase {
 
 	@Test
 	public void failedLaterPageDropsFooterOnMainThread() {
-		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		try {
-			UserCenterActiv c = loggedIn();
-			UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
-			UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
-			ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
-			waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
-			server.stop();
-			scrollToEnd(r, rl, 10);
-			scrollToEnd(o, ol, 10);
-			settle();
-			assertEquals("[]", crashes.toString());
-			assertEquals(0, rl.getFooterViewsCount() + ol.getFooterViewsCount());
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
+		java.util.List<Throwable> crashes = watchCrashes();
+		UserCenterActiv c = loggedIn();
+		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
+		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
+		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
+		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		server.stop();
+		scrollToEnd(r, rl, 10);
+		scrollToEnd(o, ol, 10);
+		settle();
+		assertEquals("[]", crashes.toString());
+		assertEquals(0, rl.getFooterViewsCount() + ol.getFooterViewsCount());
 	}
 
 	@Test
