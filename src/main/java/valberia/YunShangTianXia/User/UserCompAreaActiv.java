@@ -151,12 +151,14 @@ public class UserCompAreaActiv extends Activity  {
                 // UserInfo is read only after message 1 arrives. Writing it before sendMessage
                 // keeps that order.
                 UserInfo = Utils.GetRemoteData(methodName, listParam);
+                // Dismissed before message 1 is sent: its handling shows the next loading dialog
+                // in the same field.
+                progressDialog.dismiss();
 
                 //获取消息对象，告诉主线程执行任务
                 Message message = new Message();
                 message.what = 1;
                 getHandler().sendMessage(message);
-                progressDialog.dismiss();
             }
         }).start();
     }
@@ -176,14 +178,14 @@ public class UserCompAreaActiv extends Activity  {
 
     //提交
     public void onClick_Submit(View v) {
-        // "-1" is the placeholder id and "" an empty id. The type is checked before the area, so
-        // only one message shows at a time.
-        if("".equals(strTypeID)||"-1".equals(strTypeID))
+        // "-1" is the placeholder id, "" an empty id and "0" the root id left when a list failed to
+        // load. The type is checked before the area, so only one message shows at a time.
+        if("".equals(strTypeID)||"-1".equals(strTypeID)||"0".equals(strTypeID))
         {
             Toast.makeText(this, "请选择所属类型", Toast.LENGTH_LONG).show();
         }
         else {
-            if("".equals(strAreaID)||"-1".equals(strAreaID))
+            if("".equals(strAreaID)||"-1".equals(strAreaID)||"0".equals(strAreaID))
             {
                 Toast.makeText(this, "请选择所属地区", Toast.LENGTH_LONG).show();
             }
@@ -249,10 +251,10 @@ public class UserCompAreaActiv extends Activity  {
         strResultArea = Utils.GetRemoteData(methodName, listParam);
     }
     //读取地区信息并直接返回结果
-    private String getAreaDataA(){
+    private String getAreaDataA(String strParentID){
         String methodName="GetAreas";
         HashMap<String, String> listParam = new HashMap<String, String>();
-        listParam.put("strParentID", strAreaID);
+        listParam.put("strParentID", strParentID);
         return Utils.GetRemoteData(methodName, listParam);
     }
     //读取行业信息
@@ -263,10 +265,10 @@ public class UserCompAreaActiv extends Activity  {
         strResultType = Utils.GetRemoteData(methodName, listParam);
     }
     //读取行业信息并直接返回结果
-    private String getTypeDataA(){
+    private String getTypeDataA(String strParentID){
         String methodName="GetCompanyType";
         HashMap<String, String> listParam = new HashMap<String, String>();
-        listParam.put("strParentID", strTypeID);
+        listParam.put("strParentID", strParentID);
         return Utils.GetRemoteData(methodName, listParam);
     }
 
@@ -293,7 +295,7 @@ public class UserCompAreaActiv extends Activity  {
                     provID.add(strID);
                     provName.add(jsonObj.getString("AreaName"));
                     //判断是否被选中
-                    if(fullAreaPath.indexOf(strID)!=-1){
+                    if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
                         currAreaID = strID;
                         intIndex = i + 1;
                     }
@@ -321,10 +323,9 @@ public class UserCompAreaActiv extends Activity  {
                         else
                         {
                             strAreaID=value;
-                            // getAreaDataA() is evaluated here, before execute(), with strAreaID
-                            // already set to this province. The task only hands the string on to
-                            // onPostExecute.
-                            new cityAsync().execute(getAreaDataA());
+                            // The task fetches the cities of the province id passed here in the
+                            // background and hands the result on to onPostExecute.
+                            new cityAsync().execute(strAreaID);
                         }
                     }
 
@@ -337,10 +338,10 @@ public class UserCompAreaActiv extends Activity  {
                 //判断是否有初始值
                 if(intIndex> 0){
                     provinceSpinner.setSelection(intIndex);
-                    // Set directly so the fetch on the next line uses the matched id without
-                    // waiting for the listener callback.
+                    // Set directly so the task on the next line fetches with the matched id
+                    // without waiting for the listener callback.
                     strAreaID=currAreaID;
-                    new cityAsync().execute(getAreaDataA());
+                    new cityAsync().execute(strAreaID);
                 }
             }
         } catch (JSONException e) {
@@ -377,7 +378,7 @@ public class UserCompAreaActiv extends Activity  {
                 else
                 {
                     strAreaID=value;
-                    new districtAsync().execute(getAreaDataA());
+                    new districtAsync().execute(strAreaID);
                 }
             }
 
@@ -423,7 +424,7 @@ public class UserCompAreaActiv extends Activity  {
                     firstID.add(strID);
                     firstName.add(jsonObj.getString("TypeName"));
                     //判断是否被选中
-                    if(fullTypePath.indexOf(strID)!=-1){
+                    if((","+fullTypePath+",").indexOf(","+strID+",")!=-1){
                         currTypeID = strID;
                         intIndex = i + 1;
                     }
@@ -453,7 +454,7 @@ public class UserCompAreaActiv extends Activity  {
                         else
                         {
                             strTypeID=value;
-                            new lastAsync().execute(getTypeDataA());
+                            new lastAsync().execute(strTypeID);
                         }
                     }
 
@@ -466,10 +467,10 @@ public class UserCompAreaActiv extends Activity  {
                 //判断是否需要选择
                 if(intIndex> 0){
                     firstSpinner.setSelection(intIndex);
-                    // Set directly so getTypeDataA() below fetches the minor types of the matched
-                    // major type.
+                    // Set directly so the task below fetches the minor types of the matched major
+                    // type.
                     strTypeID=currTypeID;
-                    new lastAsync().execute(getTypeDataA());
+                    new lastAsync().execute(strTypeID);
                 }
 
             }
@@ -503,12 +504,13 @@ public class UserCompAreaActiv extends Activity  {
     class cityAsync extends AsyncTask<String, Integer, String> {
         protected void onPostExecute(String result) {
             try {
-                // Cleared even when the result has no rows. An empty "data" array leaves cityID
-                // holding only the placeholder while the spinner keeps its previous adapter.
+                // Cleared even when the result has no rows. initCity gives the spinner a new
+                // placeholder-only adapter, so no old position points past the shortened list.
                 cityID.clear();
                 cityName.clear();
                 cityID.add("-1");
                 cityName.add("请选择市");
+                initCity();
                 JSONObject jsonObj = new JSONObject(result);
                 JSONArray jsonObjs = jsonObj.getJSONArray("data");
                 int intRowLen=jsonObjs.length();
@@ -523,7 +525,7 @@ public class UserCompAreaActiv extends Activity  {
                         cityID.add(strID);
                         cityName.add(jsonObj.getString("AreaName"));
                         //判断是否被选中
-                        if(fullAreaPath.indexOf(strID)!=-1){
+                        if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
                             currAreaID = strID;
                             intIndex = i + 1;
                         }
@@ -552,7 +554,7 @@ public class UserCompAreaActiv extends Activity  {
                                 // Narrows strAreaID from province to city before fetching that
                                 // city's districts.
                                 strAreaID=value;
-                                new districtAsync().execute(getAreaDataA());
+                                new districtAsync().execute(strAreaID);
                             }
                         }
 
@@ -565,10 +567,10 @@ public class UserCompAreaActiv extends Activity  {
                     //判断是否有初始值
                     if(intIndex> 0){
                         citySpinner.setSelection(intIndex);
-                        // strAreaID must hold the city id before getAreaDataA() runs, or the
+                        // strAreaID must hold the city id when the task is started, or the
                         // districts of the province would be requested.
                         strAreaID=currAreaID;
-                        new districtAsync().execute(getAreaDataA());
+                        new districtAsync().execute(strAreaID);
                     }
                     super.onPostExecute(result);
                 }
@@ -581,7 +583,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = params[0];
+            String first = getAreaDataA(params[0]);
             return first;
         }
     }
@@ -593,6 +595,7 @@ public class UserCompAreaActiv extends Activity  {
                 distName.clear();
                 distID.add("-1");
                 distName.add("请选择县");
+                initDistrict();
                 JSONObject jsonObj = new JSONObject(result);
                 JSONArray jsonObjs = jsonObj.getJSONArray("data");
                 int intRowLen=jsonObjs.length();
@@ -604,7 +607,7 @@ public class UserCompAreaActiv extends Activity  {
                         distID.add(strID);
                         distName.add(jsonObj.getString("AreaName"));
                         //判断是否被选中
-                        if(fullAreaPath.indexOf(strID)!=-1){
+                        if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
                             intIndex = i + 1;
                         }
                     }
@@ -650,7 +653,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = params[0];
+            String first = getAreaDataA(params[0]);
             return first;
         }
     }
@@ -662,6 +665,7 @@ public class UserCompAreaActiv extends Activity  {
                 lastName.clear();
                 lastID.add("-1");
                 lastName.add("请选择小类");
+                initLast();
                 JSONObject jsonObj = new JSONObject(result);
                 JSONArray jsonObjs = jsonObj.getJSONArray("data");
                 int intRowLen=jsonObjs.length();
@@ -673,7 +677,7 @@ public class UserCompAreaActiv extends Activity  {
                         lastID.add(strID);
                         lastName.add(jsonObj.getString("TypeName"));
                         //判断是否被选中
-                        if(fullTypePath.indexOf(strID)!=-1){
+                        if((","+fullTypePath+",").indexOf(","+strID+",")!=-1){
                             intIndex = i + 1;
                         }
                     }
@@ -722,7 +726,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = params[0];
+            String first = getTypeDataA(params[0]);
             return first;
         }
     }

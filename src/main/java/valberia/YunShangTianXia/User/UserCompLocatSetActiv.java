@@ -102,8 +102,8 @@ public class UserCompLocatSetActiv  extends Activity {
 			}
 		});
 		initLayout();
-		getUserData();
 		mHandler = createHandler();
+		getUserData();
 	}
 
 	private Handler createHandler(){
@@ -156,6 +156,9 @@ public class UserCompLocatSetActiv  extends Activity {
 			JSONObject jsonObj=new JSONObject(UserInfo);
     		strLat = jsonObj.getString("MapLatitude");
     		strLng = jsonObj.getString("MapLongitude");
+    		//无位置的企业可能返回空值,按0处理
+    		if("".equals(strLat)) strLat="0";
+    		if("".equals(strLng)) strLng="0";
     		douLat =Double.parseDouble(strLat)/1000000;
     		douLng =Double.parseDouble(strLng)/1000000;
     		txtLatitude.setText(""+df.format(douLat));
@@ -220,12 +223,12 @@ public class UserCompLocatSetActiv  extends Activity {
 				new Thread(new Runnable() {
 					public void run()
 					{ 
-						System.out.println("latitude="+strLatit.replace( ".", "")+",longitude="+strLonit.replace( ".", ""));
+						System.out.println("latitude="+toMicroDegree(strLatit)+",longitude="+toMicroDegree(strLonit));
 						String METHOD_NAME = "UpdateLocationInfo";
 		 		        HashMap<String, String> listParam = new HashMap<String, String>();
 		 		        listParam.put("UserID", UserID);	
-		 		        listParam.put("Latitude", strLatit.replace( ".", ""));	
-		 		        listParam.put("Longitude", strLonit.replace( ".", ""));
+		 		        listParam.put("Latitude", toMicroDegree(strLatit));	
+		 		        listParam.put("Longitude", toMicroDegree(strLonit));
 		 				output=Utils.UpdateInfo(METHOD_NAME, listParam);				
 						Message m = new Message();
 						m.what=0;
@@ -235,6 +238,13 @@ public class UserCompLocatSetActiv  extends Activity {
 				}).start();	
 			}
 		}
+	}
+	/**
+	 * 度转为百万分之一度:小数补足或截到六位后去掉小数点
+	 */
+	private static String toMicroDegree(String strDegree){
+		String str = (strDegree.contains(".") ? strDegree : strDegree + ".") + "000000";
+		return str.substring(0, str.indexOf(".") + 7).replace(".", "");
 	}
 	/**
 	 * 取消，返回
@@ -268,14 +278,17 @@ public class UserCompLocatSetActiv  extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		bitmapDescriptor.recycle();
 		bitmapDescriptorNew.recycle();
 	}	

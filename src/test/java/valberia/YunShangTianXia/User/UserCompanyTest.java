@@ -115,4 +115,17 @@ public class UserCompanyTest extends UserTestBase {
 		waitToast("修改成功");
 		assertTrue(remote("GetCompanyLocation", "strUserID", "1").contains("\"MapLatitude\":\"28000001\""));
 	}
+
+	/** Coordinates typed with fewer or more than six decimals are saved in millionths of a degree. */
+	@Test
+	public void locationSavedInMillionths() {
+		UserCompLocatSetActiv l = follow(menu(), R.id.layout_MenuItem3, UserCompLocatSetActiv.class);
+		waitUntil(() -> text(l, R.id.txtLatitude).equals("27.990974"));
+		type(l, R.id.txtLatitude, "28.5");
+		type(l, R.id.txtLongitude, "120.6993341");
+		clickText(l, "保存位置");
+		waitToast("修改成功");
+		String saved = remote("GetCompanyLocation", "strUserID", "1");
+		assertTrue(saved, saved.contains("\"MapLatitude\":\"28500000\"") && saved.contains("\"MapLongitude\":\"120699334\""));
+	}
 }
