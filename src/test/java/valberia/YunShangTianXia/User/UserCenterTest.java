@@ -134,13 +134,23 @@ public class UserCenterTest extends UserTestBase {
 		waitUntil(() -> ol.getAdapter().getCount() == 11 && ol.getFooterViewsCount() == 0);
 	}
 
+	private UserCapitalListActiv r;
+	private UserOrderListActiv o;
+	private ListView rl, ol;
+
+	/** Opens the record and order lists from the member centre and waits for their first ten rows. */
+	private void openBothLists() {
+		UserCenterActiv c = loggedIn();
+		r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
+		o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
+		rl = r.findViewById(R.id.listview_UserList);
+		ol = o.findViewById(R.id.listview_UserList);
+		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+	}
+
 	@Test
 	public void scrollStoppingTwiceLoadsOnePage() {
-		UserCenterActiv c = loggedIn();
-		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
-		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
-		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
-		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		openBothLists();
 		scrollToEnd(r, rl, 10);
 		r.onScrollStateChanged(rl, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		scrollToEnd(o, ol, 10);
@@ -153,11 +163,7 @@ public class UserCenterTest extends UserTestBase {
 	@Test
 	public void failedLaterPageDropsFooterOnMainThread() {
 		java.util.List<Throwable> crashes = watchCrashes();
-		UserCenterActiv c = loggedIn();
-		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
-		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
-		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
-		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		openBothLists();
 		server.stop();
 		scrollToEnd(r, rl, 10);
 		scrollToEnd(o, ol, 10);
@@ -168,11 +174,7 @@ public class UserCenterTest extends UserTestBase {
 
 	@Test
 	public void searchClearsListsWithNotice() {
-		UserCenterActiv c = loggedIn();
-		UserCapitalListActiv r = follow(c, R.id.layout_MenuItem3, UserCapitalListActiv.class);
-		UserOrderListActiv o = follow(c, R.id.layout_MenuItem8, UserOrderListActiv.class);
-		ListView rl = r.findViewById(R.id.listview_UserList), ol = o.findViewById(R.id.listview_UserList);
-		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
+		openBothLists();
 		r.onClick_ListSearch(null);
 		o.onClick_ListSearch(null);
 		for (ListView lv : new ListView[] { rl, ol }) { // a layout pass comes before the reply
