@@ -101,12 +101,21 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The stand-in server's live data (its seed.json as changed so far), to set up a case. */
-	protected com.google.gson.JsonObject data() {
+	/** The stand-in server's data keeper: while a test holds its lock, the server answers nothing. */
+	protected Object serverData() {
 		try {
 			java.lang.reflect.Field f = StubServer.class.getDeclaredField("data");
 			f.setAccessible(true);
-			Object d = f.get(server);
+			return f.get(server);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The stand-in server's live data (its seed.json as changed so far), to set up a case. */
+	protected com.google.gson.JsonObject data() {
+		try {
+			Object d = serverData();
 			java.lang.reflect.Field db = d.getClass().getDeclaredField("db");
 			db.setAccessible(true);
 			return (com.google.gson.JsonObject) db.get(d);
@@ -137,6 +146,17 @@ public abstract class AppTestBase {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Lays the list out at once with new bounds, as a frame may before a reply is taken in. */
+	protected static void layOut(android.widget.ListView lv) {
+		lv.layout(0, 0, 480, lv.getBottom() + 1);
+	}
+
+	/** Comes to rest with the loading footer last in view after rows rows. */
+	protected static void scrollToEnd(android.widget.AbsListView.OnScrollListener screen, android.widget.ListView lv, int rows) {
+		screen.onScroll(lv, 0, rows + 1, rows + 1);
+		screen.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Rows of a list, its header and footer views left out. */

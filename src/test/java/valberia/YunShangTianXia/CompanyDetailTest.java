@@ -143,7 +143,7 @@ public class CompanyDetailTest extends AppTestBase {
 		for (int k = 0; k < 4; k++) {
 			Class<? extends Activity> type = k % 2 == 0 ? UserDetailActiv.class : UserDetailActivVip.class;
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("compid", "1");
-			synchronized (field(server, "data")) { // holds the server's reply
+			synchronized (serverData()) { // holds the server's reply
 				ActivityController<? extends Activity> c = Robolectric.buildActivity(type, i).setup();
 				Dialog loading = ShadowDialog.getLatestDialog();
 				if (k < 2) {

@@ -99,11 +99,6 @@ public class CompanyFilterTest extends AppTestBase {
 		assertEquals("101", brand.getStringExtra("tid"));
 	}
 
-	/** Lays the list out at once, as a frame may before the reply is taken in. */
-	private static void layOut(ListView lv) {
-		lv.layout(0, 0, 480, lv.getBottom() + 1);
-	}
-
 	@Test
 	public void refreshWhileRowsShowKeepsTheListInStep() {
 		UserAreaActiv a = open(UserAreaActiv.class, new Intent(RuntimeEnvironment.getApplication(), UserAreaActiv.class).putExtra("pid", "0"));

@@ -40,18 +40,11 @@ public class CompanyListTest extends AppTestBase {
 	private static void pageToEnd(AbsListView.OnScrollListener a, ListView lv) {
 		for (int expected : new int[] { 20, 26 }) {
 			assertEquals(1, lv.getFooterViewsCount());
-			stopOnFooter(a, lv);
+			scrollToEnd(a, lv, rows(lv));
 			waitUntil(() -> rows(lv) == expected);
 		}
 		a.onScroll(lv, 16, 11, 27);
 		assertEquals(0, lv.getFooterViewsCount());
-	}
-
-	/** Comes to rest with the loading footer last in view. */
-	private static void stopOnFooter(AbsListView.OnScrollListener a, ListView lv) {
-		int n = rows(lv);
-		a.onScroll(lv, 0, n + 1, n + 1);
-		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Searches for key with the list's own box and waits for count rows. */
@@ -103,7 +96,7 @@ public class CompanyListTest extends AppTestBase {
 		for (Activity a : screens) {
 			ListView lv = a.findViewById(R.id.listview_UserList);
 			waitUntil(() -> rows(lv) == 10);
-			stopOnFooter((AbsListView.OnScrollListener) a, lv);
+			scrollToEnd((AbsListView.OnScrollListener) a, lv, rows(lv));
 			((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			settle();
 			assertEquals(20, rows(lv));
@@ -114,7 +107,7 @@ public class CompanyListTest extends AppTestBase {
 		List<Throwable> crashes = watchCrashes();
 		for (Activity a : screens) {
 			ListView lv = a.findViewById(R.id.listview_UserList);
-			stopOnFooter((AbsListView.OnScrollListener) a, lv);
+			scrollToEnd((AbsListView.OnScrollListener) a, lv, rows(lv));
 			waitUntil(() -> lv.getFooterViewsCount() == 0);
 			settle();
 			assertEquals(20, rows(lv));

@@ -63,7 +63,7 @@ public class OtherScreensTest extends AppTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.listview_ProductList);
 		waitUntil(() -> lv.getCount() == 20);
 		clickText(a, "刷新");
-		lv.layout(0, 0, 480, lv.getBottom() + 1); // a layout pass before the reply
+		layOut(lv); // a layout pass before the reply
 		waitUntil(() -> lv.getCount() == 20);
 	}
 
@@ -78,9 +78,7 @@ public class OtherScreensTest extends AppTestBase {
 
 	@Test
 	public void aboutLeftWhileLoadingClosesItsDialog() throws Exception {
-		java.lang.reflect.Field data = stubserver.StubServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		synchronized (data.get(server)) { // holds the server's reply
+		synchronized (serverData()) { // holds the server's reply
 			org.robolectric.android.controller.ActivityController<MainAboutActiv> c =
 					org.robolectric.Robolectric.buildActivity(MainAboutActiv.class).setup();
 			Dialog loading = ShadowDialog.getLatestDialog();

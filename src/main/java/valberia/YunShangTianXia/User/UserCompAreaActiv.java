@@ -250,6 +250,10 @@ public class UserCompAreaActiv extends Activity  {
         listParam.put("strParentID", strAreaID);
         strResultArea = Utils.GetRemoteData(methodName, listParam);
     }
+    //判断id是否为逗号分隔的路径中的一项
+    private static boolean inPath(String path, String id){
+        return (","+path+",").indexOf(","+id+",")!=-1;
+    }
     //读取地区信息并直接返回结果
     private String getAreaDataA(String strParentID){
         String methodName="GetAreas";
@@ -295,7 +299,7 @@ public class UserCompAreaActiv extends Activity  {
                     provID.add(strID);
                     provName.add(jsonObj.getString("AreaName"));
                     //判断是否被选中
-                    if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
+                    if(inPath(fullAreaPath, strID)){
                         currAreaID = strID;
                         intIndex = i + 1;
                     }
@@ -424,7 +428,7 @@ public class UserCompAreaActiv extends Activity  {
                     firstID.add(strID);
                     firstName.add(jsonObj.getString("TypeName"));
                     //判断是否被选中
-                    if((","+fullTypePath+",").indexOf(","+strID+",")!=-1){
+                    if(inPath(fullTypePath, strID)){
                         currTypeID = strID;
                         intIndex = i + 1;
                     }
@@ -525,7 +529,7 @@ public class UserCompAreaActiv extends Activity  {
                         cityID.add(strID);
                         cityName.add(jsonObj.getString("AreaName"));
                         //判断是否被选中
-                        if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
+                        if(inPath(fullAreaPath, strID)){
                             currAreaID = strID;
                             intIndex = i + 1;
                         }
@@ -607,7 +611,7 @@ public class UserCompAreaActiv extends Activity  {
                         distID.add(strID);
                         distName.add(jsonObj.getString("AreaName"));
                         //判断是否被选中
-                        if((","+fullAreaPath+",").indexOf(","+strID+",")!=-1){
+                        if(inPath(fullAreaPath, strID)){
                             intIndex = i + 1;
                         }
                     }
@@ -677,7 +681,7 @@ public class UserCompAreaActiv extends Activity  {
                         lastID.add(strID);
                         lastName.add(jsonObj.getString("TypeName"));
                         //判断是否被选中
-                        if((","+fullTypePath+",").indexOf(","+strID+",")!=-1){
+                        if(inPath(fullTypePath, strID)){
                             intIndex = i + 1;
                         }
                     }

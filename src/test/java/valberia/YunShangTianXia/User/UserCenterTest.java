@@ -107,12 +107,6 @@ public class UserCenterTest extends UserTestBase {
 		assertEquals("106.00", ((TextView) row.findViewById(R.id.textview_right2)).getText().toString());
 	}
 
-	/** Scrolls to the footer the way the list reports it, until the footer goes. */
-	private static void scrollToEnd(AbsListView.OnScrollListener screen, ListView lv, int rows) {
-		screen.onScroll(lv, 0, rows + 1, rows + 1);
-		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void recordsAndOrdersPageOnScroll() {
 		UserCenterActiv c = loggedIn();
@@ -177,9 +171,8 @@ public class UserCenterTest extends UserTestBase {
 		openBothLists();
 		r.onClick_ListSearch(null);
 		o.onClick_ListSearch(null);
-		for (ListView lv : new ListView[] { rl, ol }) { // a layout pass comes before the reply
-			lv.layout(0, 0, 480, lv.getHeight() + 1);
-		}
+		layOut(rl); // a layout pass comes before the reply
+		layOut(ol);
 		waitUntil(() -> rows(rl) == 10 && rows(ol) == 10);
 	}
 }
