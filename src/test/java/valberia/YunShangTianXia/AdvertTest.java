@@ -59,7 +59,7 @@ public class AdvertTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Job 33: the list shows the open adverts with their covers; a tap opens the tapped one. */
+	/** The list shows the open adverts with their covers; a tap opens the tapped one. */
 	@Test
 	public void listShowsAdvertsAndOpensOne() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertListActiv.class);
@@ -80,7 +80,7 @@ public class AdvertTest extends AppTestBase {
 		assertFalse(pictureShown(item, R.id.imageview_Picture));
 	}
 
-	/** Job 32: my advert is prefilled, title/contact/reward are required, and the change is saved. */
+	/** My advert is prefilled, title/contact/reward are required, and the change is saved. */
 	@Test
 	public void myAdvertIsPrefilledCheckedAndSaved() throws Exception {
 		MainActiv.UserID = "1";
@@ -107,7 +107,7 @@ public class AdvertTest extends AppTestBase {
 		assertEquals("王建国", saved.getString("ContactName"));
 	}
 
-	/** Job 34: the advert with its pictures; the claim unlocks after 30 s; the reward is paid once; contact opens the page. */
+	/** The advert with its pictures; the claim unlocks after 30 s; the reward is paid once; contact opens the page. */
 	@Test
 	public void detailCountsDownAndPaysRewardOnce() throws Exception {
 		MainActiv.UserID = "1";

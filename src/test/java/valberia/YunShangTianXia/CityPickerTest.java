@@ -21,7 +21,7 @@ import valberia.YunShangTianXia.Sort.AreaSelect;
 import valberia.YunShangTianXia.Sort.SideBar;
 import valberia.YunShangTianXia.Sort.SortModel;
 
-/** City picker (job 17): hot cities, pinyin order with letter sections, the filter box. */
+/** City picker: hot cities, pinyin order with letter sections, the filter box. */
 public class CityPickerTest extends AppTestBase {
 
 	/** Each row as its section header (when shown) and name, e.g. "热门:杭州市", ":温州市". */

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company detail (job 11), VIP company detail (job 12), company map (job 13). */
+/** Company detail, VIP company detail, company map. */
 public class CompanyDetailTest extends AppTestBase {
 
 	/** Six more glasses makers (category 105), so a company there has nine peers. */

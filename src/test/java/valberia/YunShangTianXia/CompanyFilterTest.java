@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5, 6 and 10: browse by area, browse by category, advanced search; the area and category filters. */
+/** Browse by area, browse by category, advanced search; the area and category filters. */
 public class CompanyFilterTest extends AppTestBase {
 
 	@Before

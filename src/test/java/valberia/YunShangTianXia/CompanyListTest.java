@@ -19,7 +19,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9, the company list, with its paging, empty alert and detail routing. */
+/** The company list, with its paging, empty alert and detail routing. */
 public class CompanyListTest extends AppTestBase {
 
 	private static Intent listIntent(String key) {

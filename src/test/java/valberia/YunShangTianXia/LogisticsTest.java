@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import valberia.YunShangTianXia.Sort.AreaSelect;
 
-/** Logistics search (job 16), list (job 18) and detail (job 19). */
+/** Logistics search, list and detail. */
 public class LogisticsTest extends AppTestBase {
 
 	/** Picks the city at row of the picker the search screen opened by a tap on view id. */

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import valberia.YunShangTianXia.User.UserRegisterActiv;
 import valberia.YunShangTianXia.utils.ImageAndText;
 
-/** Jobs 1 to 4, 7 and 8: start, home, member search, qualification check, brand shortcuts, home links. */
+/** Start, home, member search, qualification check, brand shortcuts, home links. */
 public class StartHomeTest extends AppTestBase {
 
 	private static MainActiv launch() {

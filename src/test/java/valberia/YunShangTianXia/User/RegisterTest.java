@@ -55,7 +55,7 @@ public class RegisterTest extends AppTestBase {
 		return Utils.UpdateInfo("GetUserLogin", p).getResult();
 	}
 
-	/** Job 35: a company member registers and can then log in. */
+	/** A company member registers and can then log in. */
 	@Test
 	public void companyMemberRegistersAndLogsIn() {
 		UserRegisterActiv a = open(UserRegisterActiv.class);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import valberia.YunShangTianXia.MainActiv;
 import valberia.YunShangTianXia.R;
 
-/** Jobs 20, 21, 24, 25: login and logout, withdrawal, capital records, orders; their rules. */
+/** Login and logout, withdrawal, capital records, orders; their rules. */
 public class UserCenterTest extends UserTestBase {
 
 	private static String latestDialog() {

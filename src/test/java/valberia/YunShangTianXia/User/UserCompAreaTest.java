@@ -72,7 +72,7 @@ public class UserCompAreaTest extends AppTestBase {
 		});
 	}
 
-	/** Job 31: the pickers open on the stored area and category; a new choice is saved and shown next time. */
+	/** The pickers open on the stored area and category; a new choice is saved and shown next time. */
 	@Test
 	public void pickersPreselectStoredPathsAndSave() {
 		UserCompAreaActiv a = openLoggedIn();

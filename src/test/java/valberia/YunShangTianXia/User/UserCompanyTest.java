@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import valberia.YunShangTianXia.MainActiv;
 import valberia.YunShangTianXia.R;
 
-/** Jobs 27 to 30: the my-company menu, base info, profile and location; the base form's checks. */
+/** The my-company menu, base info, profile and location; the base form's checks. */
 public class UserCompanyTest extends UserTestBase {
 
 	private static UserCompActiv menu() {

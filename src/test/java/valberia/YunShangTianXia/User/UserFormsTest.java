@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import valberia.YunShangTianXia.R;
 import valberia.YunShangTianXia.Sort.AreaSelect;
 
-/** Jobs 22, 23, 26: password, personal info, bank account; the forms' checks. */
+/** Password, personal info, bank account; the forms' checks. */
 public class UserFormsTest extends UserTestBase {
 
 	@Test
