@@ -310,7 +310,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
  			 return is ;
  		 }else{
  			 try{
- 				SoapObject result = (SoapObject)(SoapObject)envelope.bodyIn;
+ 				SoapObject result = (SoapObject)envelope.bodyIn;
  				MachineIP = result.getProperty(0).toString();
 
  				is = true;
@@ -369,7 +369,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
     	 
     	if(envelope.bodyIn!=null){ 
 			 try{
-				 SoapObject result = (SoapObject)(SoapObject)envelope.bodyIn;
+				 SoapObject result = (SoapObject)envelope.bodyIn;
 				 resultRegister = result.getProperty(0).toString();
 				 
 				 is = true;

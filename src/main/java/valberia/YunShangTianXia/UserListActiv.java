@@ -78,15 +78,15 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 		setContentView(R.layout.userlist);	 
 		  
 		if (this.getIntent().hasExtra("key"))
-			this.strKey = (String) this.getIntent().getStringExtra("key");		
+			this.strKey = this.getIntent().getStringExtra("key");		
 		if (this.getIntent().hasExtra("aid"))
-			this.strAreaID = (String) this.getIntent().getStringExtra("aid");
+			this.strAreaID = this.getIntent().getStringExtra("aid");
 		if (this.getIntent().hasExtra("tid"))
-			this.strTypeID = (String) this.getIntent().getStringExtra("tid");
+			this.strTypeID = this.getIntent().getStringExtra("tid");
 		if (this.getIntent().hasExtra("lid"))
-			this.strLeveID = (String) this.getIntent().getStringExtra("lid");
+			this.strLeveID = this.getIntent().getStringExtra("lid");
 		if (this.getIntent().hasExtra("vid"))
-			this.strVipID = (String) this.getIntent().getStringExtra("vid");
+			this.strVipID = this.getIntent().getStringExtra("vid");
 		txtKey = (TextView) findViewById(R.id.textview_ListKey);
 		if (!"".equals(this.strKey))
 			txtKey.setText(this.strKey);		 

@@ -82,11 +82,11 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 		setContentView(R.layout.userlist);	 
 		  
 		if (this.getIntent().hasExtra("key"))
-			this.strKey = (String) this.getIntent().getStringExtra("key");		
+			this.strKey = this.getIntent().getStringExtra("key");		
 		if (this.getIntent().hasExtra("aid"))
-			this.strAreaID = (String) this.getIntent().getStringExtra("aid");
+			this.strAreaID = this.getIntent().getStringExtra("aid");
 		if (this.getIntent().hasExtra("tid"))
-			this.strTypeID = (String) this.getIntent().getStringExtra("tid"); 
+			this.strTypeID = this.getIntent().getStringExtra("tid"); 
 		txtKey = (TextView) findViewById(R.id.textview_ListKey);
 		if (!"".equals(this.strKey))
 			txtKey.setText(this.strKey);		 

@@ -251,7 +251,7 @@ public class AreaSelect extends Activity {
 				String name = sortModel.getName();
 				// A row matches if the Chinese name contains the input or the full pinyin starts
 				// with it.
-				if (name.indexOf(filterStr.toString()) != -1|| charParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1|| charParser.getSelling(name).startsWith(filterStr)) {
 					if (sortModel.getSortLetters().equals("热门")) {
 						listHotModel.add(sortModel);	
 					}else{

@@ -67,10 +67,10 @@ public class UserClassAdapter extends BaseAdapter {
 		}
 		
 		// The keys "id", "name", "comnum" and "subnum" must be non-null, or toString() throws.
-		holder.textViewID.setText((String) map.get("id").toString());
-		holder.textViewName.setText((String) map.get("name").toString());
-		holder.textViewNum.setText((String) map.get("comnum").toString());
-		holder.textViewSubNum.setText((String) map.get("subnum").toString());
+		holder.textViewID.setText(map.get("id").toString());
+		holder.textViewName.setText(map.get("name").toString());
+		holder.textViewNum.setText(map.get("comnum").toString());
+		holder.textViewSubNum.setText(map.get("subnum").toString());
 		
 		Button btn = (Button) convertView.findViewById(R.id.button_child);
 		

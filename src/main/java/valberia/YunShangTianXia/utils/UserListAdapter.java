@@ -144,14 +144,14 @@ public class UserListAdapter extends BaseAdapter {
 		}
 		convertView.setBackgroundResource(R.drawable.selector);
 			
-		holder.textViewID.setText((String) map.get("compid").toString());	
-		holder.textViewName.setText((String) map.get("name").toString());
+		holder.textViewID.setText(map.get("compid").toString());	
+		holder.textViewName.setText(map.get("name").toString());
 		
 		// The raw vip value is shown, for example "9", not a label.
-		holder.textViewLevel.setText((String) map.get("vip").toString());
+		holder.textViewLevel.setText(map.get("vip").toString());
 		
-		holder.textViewAddress.setText((String) map.get("address").toString());
-		holder.textViewBusiness.setText((String) map.get("business").toString());
+		holder.textViewAddress.setText(map.get("address").toString());
+		holder.textViewBusiness.setText(map.get("business").toString());
 		
 		return convertView;
 	}
