@@ -66,7 +66,7 @@ public class AdvertListActiv extends Activity{
 	    width = metric.widthPixels;  // 屏幕宽度（像素）
 	    //---------------		
 		layout_Alert = (LinearLayout) findViewById(R.id.layout_Alert);
-		layout_Alert.setVisibility(layout_Alert.GONE);
+		layout_Alert.setVisibility(View.GONE);
 		
 		gridview_AdvertList = (GridView) findViewById(R.id.gridview_AdvertList);
 		
@@ -160,11 +160,11 @@ public class AdvertListActiv extends Activity{
 	
 	private void setListVisible(boolean bool){
 		if( bool ){
-			gridview_AdvertList.setVisibility(gridview_AdvertList.VISIBLE);
-			layout_Alert.setVisibility(layout_Alert.GONE);
+			gridview_AdvertList.setVisibility(View.VISIBLE);
+			layout_Alert.setVisibility(View.GONE);
 		}else{
-			gridview_AdvertList.setVisibility(gridview_AdvertList.GONE);
-			layout_Alert.setVisibility(layout_Alert.VISIBLE);
+			gridview_AdvertList.setVisibility(View.GONE);
+			layout_Alert.setVisibility(View.VISIBLE);
 		}
     }
 	

@@ -99,7 +99,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
 	 * thread starts.
 	 */
 	private void getData(){
-		final String strIsDevRegister = Utils.getSettingInfos(MainActiv.this, "settDevRegi");
+		final String strIsDevRegister = Utils.getSettingInfos(MainActiv.this, SettDevRegi);
 		
         final Thread m1 = new Thread(new Runnable(){
 	    	public void run() {
@@ -217,7 +217,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
 	 	        		// resultRegister is written by the worker before it sends message 8, so
 	 	        		// the reply is already present here.
 	 	        		if("true".equals(resultRegister)){
-	 	        			Utils.saveSettingInfos(MainActiv.this,"settDevRegi","1");
+	 	        			Utils.saveSettingInfos(MainActiv.this,SettDevRegi,"1");
 	 	        		}
  		        	 
 					break;
@@ -454,7 +454,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
 
 		// Back is consumed and only leaves after confirmation. Other keys keep their default
 		// handling.
-		if (keyCode==event.KEYCODE_BACK) {
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 	    	  new AlertDialog.Builder(this) 
 		 		.setTitle("系统提示") 
 		 		.setMessage("确定要退出系统！ ") 

@@ -145,9 +145,9 @@ public class Utils {
 	}
 	
 	public static String getSettingInfos(Context ctx, String settingName) {
-		// Each setting lives in its own preferences file named after the key; mode 0 is
-		// MODE_PRIVATE. A missing key yields "".
-		SharedPreferences settings = ctx.getSharedPreferences(settingName, 0);
+		// Each setting lives in its own preferences file named after the key. A missing key
+		// yields "".
+		SharedPreferences settings = ctx.getSharedPreferences(settingName, Context.MODE_PRIVATE);
 	 
 		String settingValue = settings.getString(settingName, "");
 		
@@ -155,7 +155,7 @@ public class Utils {
 	}
 	 
 	public static void saveSettingInfos(Context ctx, String settingName, String settingValue) {
-		SharedPreferences settings = ctx.getSharedPreferences(settingName, 0);        
+		SharedPreferences settings = ctx.getSharedPreferences(settingName, Context.MODE_PRIVATE);        
 	 
 		// commit writes synchronously before returning.
 		settings.edit().putString(settingName, settingValue).commit();        

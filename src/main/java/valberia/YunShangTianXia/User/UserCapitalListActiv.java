@@ -208,9 +208,8 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 			// A non-numeric totalCount throws NumberFormatException, which the catch below does
 			// not handle.
 			intTableRowCount = Integer.parseInt(strResustCount);
-			// The literal 10 matches intLimit, because a total that fits in the first page needs
-			// no loading footer. Change both together.
-			if (intTableRowCount <= 10) {
+			// A total that fits in the first page needs no loading footer.
+			if (intTableRowCount <= intLimit) {
 				listView.removeFooterView(layoutLoading);
 			}
 			JSONArray jsonObjs = obj.getJSONArray("data");

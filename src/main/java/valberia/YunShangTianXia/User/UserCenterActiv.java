@@ -352,7 +352,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
 		rpc.addProperty("UserName", userName); 
 		rpc.addProperty("UserPass", userPass); 
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
 		
 		envelope.bodyOut = rpc;
 		

@@ -252,9 +252,9 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
             JSONObject obj = new JSONObject(strResult);
             String strResustCount =  obj.getString("totalCount");
             this.intTableRowCount = Integer.parseInt(strResustCount);
-            // 10 matches intLimit. When the total fits in the first page (for example totalCount
-            // 7), there is nothing more to load, so the footer goes.
-            if (this.intTableRowCount <= 10) {
+            // When the total fits in the first page (for example totalCount 7), there is nothing
+            // more to load, so the footer goes.
+            if (this.intTableRowCount <= this.intLimit) {
                 //不显示加载中
                 this.listView.removeFooterView(layoutLoading);
             }
@@ -340,7 +340,7 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 滚动到底且未超过总记录数时加载更多
-        if (this.mLastItem == this.listModels.size() && scrollState == 0 && listModels.size() <= intTableRowCount && !isLoading) {
+        if (this.mLastItem == this.listModels.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listModels.size() <= intTableRowCount && !isLoading) {
             updateListViewItemInfo();
         }
         switch (scrollState) {
