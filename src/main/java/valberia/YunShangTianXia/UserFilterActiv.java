@@ -197,8 +197,7 @@ public class UserFilterActiv extends Activity {
      HashMap<String, String> listParam = new HashMap<String, String>();
      // strTypeID is the parent: "0", as loadClassData sets it.
      listParam.put("strParentID", strTypeID);
-     String strResult = Utils.GetRemoteData(methodName,listParam);
-     strResultType = strResult;
+     strResultType = Utils.GetRemoteData(methodName,listParam);
     }
     
     private String getTypeDataA() {

@@ -149,9 +149,7 @@ public class Utils {
 		// yields "".
 		SharedPreferences settings = ctx.getSharedPreferences(settingName, Context.MODE_PRIVATE);
 	 
-		String settingValue = settings.getString(settingName, "");
-		
-		return settingValue;
+		return settings.getString(settingName, "");
 	}
 	 
 	public static void saveSettingInfos(Context ctx, String settingName, String settingValue) {

@@ -341,7 +341,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
 
 	
 	public boolean userLogin(String userName, String userPass){	
-		String methodName, SOAP_ACTION, strResult, strErrInfo;
+		String methodName, SOAP_ACTION, strResult;
 		SoapObject result = null;
 		boolean booResult;
 		methodName = "GetUserLogin";
@@ -386,8 +386,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
 				intHandlerCode=40;					
 				return true;
 			} else {
-				strErrInfo = result.getProperty(2).toString();
-				strErrorInfo = strErrInfo;			
+				strErrorInfo = result.getProperty(2).toString();
 				intHandlerCode=42;					
 				return false;
 			}

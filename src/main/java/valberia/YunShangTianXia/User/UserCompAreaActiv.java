@@ -587,8 +587,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = getAreaDataA(params[0]);
-            return first;
+            return getAreaDataA(params[0]);
         }
     }
     //后台处理线程2区县数据
@@ -657,8 +656,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = getAreaDataA(params[0]);
-            return first;
+            return getAreaDataA(params[0]);
         }
     }
     //后台处理线程2小类数据
@@ -730,8 +728,7 @@ public class UserCompAreaActiv extends Activity  {
         @Override
         protected String doInBackground(String... params) {
             //获取参数
-            String first = getTypeDataA(params[0]);
-            return first;
+            return getTypeDataA(params[0]);
         }
     }
 }

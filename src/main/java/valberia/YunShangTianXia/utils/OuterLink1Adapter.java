@@ -71,13 +71,12 @@ public class OuterLink1Adapter extends ArrayAdapter<OuterLinkModel> {
         }
         
         String __imgUrl = outerLinkModel.getLinkLogo();
-        ImageView __iv = viewCache.getImageView();
         // The same relative-path rule applies here: a logo without "http" gets
         // MainActiv.ImageDomain prepended.
         if(__imgUrl.indexOf("http")< 0){
 			__imgUrl = MainActiv.ImageDomain + __imgUrl;
 		}
-        Glide.with(context).load(__imgUrl).placeholder(R.drawable.nopic).into(__iv);
+        Glide.with(context).load(__imgUrl).placeholder(R.drawable.nopic).into(viewCache.getImageView());
         
         TextView textID = viewCache.getTextID();
         textID.setText(outerLinkModel.getLinkId());
