@@ -245,8 +245,8 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.textview_export:
 			Intent intent = new Intent(this, AreaSelect.class);
 			// Request codes 1 (export) and 2 (import) decide which field onActivityResult fills.

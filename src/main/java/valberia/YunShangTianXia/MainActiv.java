@@ -101,7 +101,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
 	private void getData(){
 		final String strIsDevRegister = Utils.getSettingInfos(MainActiv.this, SettDevRegi);
 		
-        final Thread m1 = new Thread(new Runnable(){
+        final Thread thread = new Thread(new Runnable(){
 	    	public void run() {
 	    		// Skips both checks when an earlier run already stored MachineIP, such as a reload
 	    		// after a later failure.
@@ -143,7 +143,7 @@ public class MainActiv extends Activity implements View.OnClickListener {
     			startActivity(intent);
 	    	}
 	    });
-        m1.start();
+        thread.start();
 	}
 	
 	/**

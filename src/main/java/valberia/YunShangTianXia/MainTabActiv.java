@@ -378,13 +378,13 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Views with ids below 2000 are the outer-link buttons made in initOuterLink, whose ids
 		// start at 1001; generated resource ids such as R.id.textview_Menu01 are far larger, so
 		// they fall to the switch below.
-		if (paramView.getId() < 2000) {
+		if (v.getId() < 2000) {
 			//外链
-			int intIndex = paramView.getId() - 1001;
+			int intIndex = v.getId() - 1001;
 			OuterLinkModel model = listModels.get(intIndex);
 			// Only link modes ending in "web" open a page; any other mode is logged and does
 			// nothing.
@@ -400,7 +400,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 			}
 			System.out.println("AAA:" + listModels.get(intIndex).getLinkMode());
 		} else {
-			switch (paramView.getId()) {
+			switch (v.getId()) {
 			case R.id.textview_Menu01:
 				//服务网站
 				System.out.println("AAA:textview_Menu01");

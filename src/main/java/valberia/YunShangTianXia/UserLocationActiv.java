@@ -176,15 +176,15 @@ public class UserLocationActiv extends Activity {
 	            mBaiduMap.setMapStatus(msu);
 	            
 	        	//定义MarkerOptions,用于在地图上添加Marker         
-	            MarkerOptions ooA = new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(9).draggable(true);  
+	            MarkerOptions option = new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(9).draggable(true);  
 
 	            //通过添加 MarkerOption 到地图 .  
 	            //在地图上添加Marker，并显示  
-	            ooA.animateType(MarkerOptions.MarkerAnimateType.drop);
+	            option.animateType(MarkerOptions.MarkerAnimateType.drop);
 	            
 	            // The marker uses the shared bitmapDescriptor, which is recycled only in
 	            // onDestroy.
-	            mBaiduMap.addOverlay(ooA); 
+	            mBaiduMap.addOverlay(option); 
 	    	}
 	    	else {
 	    		showDefaultMapView();

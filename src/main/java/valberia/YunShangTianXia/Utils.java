@@ -31,35 +31,35 @@ public class Utils {
     			Iterator<String> iterObj=listParam.keySet().iterator();
     			
     			while(iterObj.hasNext()){
-    				String roomName=iterObj.next();
-    				String roomValue=listParam.get(roomName);
+    				String paramName=iterObj.next();
+    				String paramValue=listParam.get(paramName);
     				
     				// Only empty-string values are skipped; a null value is still added.
-    				if(!"".equals(roomValue)) {
-    					rpc.addProperty(roomName, roomValue);
+    				if(!"".equals(paramValue)) {
+    					rpc.addProperty(paramName, paramValue);
     				}
     			}
     		}
     			        	
-        	SoapSerializationEnvelope transport = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
-        	transport.bodyOut = rpc;
+        	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
+        	envelope.bodyOut = rpc;
         	// With dotNet set, ksoap2 namespace-qualifies the parameters in the form .NET services
         	// expect.
-        	transport.dotNet = true;
-        	transport.setOutputSoapObject(rpc);
+        	envelope.dotNet = true;
+        	envelope.setOutputSoapObject(rpc);
 
     		HttpTransportSE ht = new HttpTransportSE(MainActiv.SystemEndPoint);
     		
         	try
         	{
-           		ht.call(soapAction, transport);
+           		ht.call(soapAction, envelope);
         	}
         	catch(Exception e)
         	{
         		e.printStackTrace();
         	}
         	
-        	SoapObject result = (SoapObject)transport.bodyIn;
+        	SoapObject result = (SoapObject)envelope.bodyIn;
         	
         	strResult = result.getProperty(0).toString();
 		}
@@ -90,25 +90,25 @@ public class Utils {
 			Iterator<String> iterObj=listParam.keySet().iterator();
 			
 			while(iterObj.hasNext()){
-				String roomName=iterObj.next();
-				String roomValue=listParam.get(roomName);
+				String paramName=iterObj.next();
+				String paramValue=listParam.get(paramName);
 				
-				if(!"".equals(roomValue)) {
-					rpc.addProperty(roomName, roomValue);
+				if(!"".equals(paramValue)) {
+					rpc.addProperty(paramName, paramValue);
 				}
 			}
 		}
     			        	
-    	SoapSerializationEnvelope transport = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
-    	transport.bodyOut = rpc;
-    	transport.dotNet = true;
-    	transport.setOutputSoapObject(rpc);
+    	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER12);
+    	envelope.bodyOut = rpc;
+    	envelope.dotNet = true;
+    	envelope.setOutputSoapObject(rpc);
 
 		HttpTransportSE ht = new HttpTransportSE(MainActiv.SystemEndPoint);
 		
     	try
     	{
-       		ht.call(soapAction, transport);
+       		ht.call(soapAction, envelope);
     	}
     	catch(Exception e)
     	{
@@ -117,9 +117,9 @@ public class Utils {
     		return outPut;
     	}
     	
-    	if (transport.bodyIn != null) {
+    	if (envelope.bodyIn != null) {
 	    	try {
-		    	SoapObject result = (SoapObject)transport.bodyIn;
+		    	SoapObject result = (SoapObject)envelope.bodyIn;
 		    	
 		    	strResult = result.getProperty(0).toString();
 		    	

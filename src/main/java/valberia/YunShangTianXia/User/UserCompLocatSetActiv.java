@@ -49,7 +49,7 @@ public class UserCompLocatSetActiv  extends Activity {
 	BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.markeruser);
 	BitmapDescriptor bitmapDescriptorNew = BitmapDescriptorFactory.fromResource(R.drawable.markerloca);	
 	//地图显示参数
-	private float intZoom=12.0f;
+	private float fltZoom=12.0f;
 	private ProgressDialog progressDialog = null;
 	public OutPut output = new OutPut(true,"");
 	private String strLat ="0";
@@ -164,7 +164,7 @@ public class UserCompLocatSetActiv  extends Activity {
     		txtLatitude.setText(""+df.format(douLat));
     		txtLongitude.setText(""+df.format(douLng));  
     		if("0".equals(strLat) & "0".equals(strLng)){
-    			intZoom = 8.0f;
+    			fltZoom = 8.0f;
     		}
     		if("".equals(strLat)|"0".equals(strLat)){
     			douLat=27.990974;
@@ -183,15 +183,15 @@ public class UserCompLocatSetActiv  extends Activity {
 	public void setMapViewMarker(){     
 		//定义地图状态
 		// 定义Maker坐标点
-		LatLng llA = new LatLng(douLat, douLng);
-		MapStatus mMapStatus = new MapStatus.Builder().target(llA).zoom(intZoom).build();
+		LatLng point = new LatLng(douLat, douLng);
+		MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(fltZoom).build();
 		//定义MapStatusUpdate对象，以便描述地图状态将要发生的变化		
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
 		// 构建MarkerOption，用于在地图上添加Marker
-		MarkerOptions ooA = new MarkerOptions().position(llA).icon(bitmapDescriptor).zIndex(9).draggable(true);//可拖拽
+		MarkerOptions option = new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(9).draggable(true);//可拖拽
 		// 在地图上添加Marker，并显示
-		mMarker = (Marker)mBaiduMap.addOverlay(ooA);
+		mMarker = (Marker)mBaiduMap.addOverlay(option);
 		
 		mBaiduMap.setOnMarkerDragListener(new BaiduMap.OnMarkerDragListener() {
 	        public void onMarkerDrag(Marker marker) {

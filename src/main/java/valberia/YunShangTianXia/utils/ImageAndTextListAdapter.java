@@ -27,19 +27,19 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText>
 	private Context context;
 
 	public ImageAndTextListAdapter(Context context,  
-			List<ImageAndText> imageAndTexts, GridView gridView1) 
+			List<ImageAndText> imageAndTexts, GridView gridView) 
 	{ 
 		super(context, 0, imageAndTexts); 
-		this.gridView = gridView1;
+		this.gridView = gridView;
 		this.context = context;
 	} 
 
 	public ImageAndTextListAdapter(Context context,  
-			List<ImageAndText> imageAndTexts, GridView gridView1, int intItemView) 
+			List<ImageAndText> imageAndTexts, GridView gridView, int intItemView) 
 	{ 
 		super(context, 0, imageAndTexts); 
 		this.context = context;
-		this.gridView = gridView1;
+		this.gridView = gridView;
 		this.intItemView = intItemView;
 	} 
    

@@ -72,14 +72,14 @@ public class LogisticsCommAdapter extends BaseAdapter {
 		holder2.textViewUrl.setText(lm.getLogisticsUrl());
 		holder2.textViewName.setText(lm.getLogisticsName());
 		
-		String __imgUrl = lm.getLogisticsCoverPic();		
+		String imgUrl = lm.getLogisticsCoverPic();		
 		// Paths that contain "http" nowhere are treated as relative and get MainActiv.ImageDomain
 		// prepended, so "a/b.png" becomes ImageDomain + "a/b.png". A null cover pic throws here.
-		if(__imgUrl.indexOf("http")< 0){
-			__imgUrl = MainActiv.ImageDomain + __imgUrl;
+		if(imgUrl.indexOf("http")< 0){
+			imgUrl = MainActiv.ImageDomain + imgUrl;
 		}
 		// The nopic placeholder shows until the load finishes.
-		Glide.with(context).load(__imgUrl).placeholder(R.drawable.nopic).into(holder2.imageViewLogo);
+		Glide.with(context).load(imgUrl).placeholder(R.drawable.nopic).into(holder2.imageViewLogo);
 		
 		return convertView;
 	}

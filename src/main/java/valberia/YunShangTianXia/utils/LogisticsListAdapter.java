@@ -47,7 +47,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 	 * may still carry another position's state.
 	 */
 	@SuppressWarnings("deprecation")
-	public View getView(int position, View convertView, ViewGroup tparent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final LogisticsModel lm = list.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
@@ -78,11 +78,11 @@ public class LogisticsListAdapter extends BaseAdapter {
 	}
 	
 	//加按钮事件
-	public void addListener(View vvv){
-		final TextView tvID = (TextView) vvv.findViewById(R.id.textview_ListID);
-		final TextView tvUrl = (TextView) vvv.findViewById(R.id.textview_LinkUrl);
+	public void addListener(View view){
+		final TextView tvID = (TextView) view.findViewById(R.id.textview_ListID);
+		final TextView tvUrl = (TextView) view.findViewById(R.id.textview_LinkUrl);
 		
-		Button btn = (Button) vvv.findViewById(R.id.button_ListBtn);
+		Button btn = (Button) view.findViewById(R.id.button_ListBtn);
 		
 		// The URL is read from the TextView when the button is clicked, not when the row is bound.
 		// The tap opens whatever URL the row shows at that moment and passes it to WebViewActiv as

@@ -39,7 +39,7 @@ public class OfferListAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup tparent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final Map<String, Object> mp = list.get(position);		
 		ViewHolder holder = null;

@@ -70,13 +70,13 @@ public class OuterLink1Adapter extends ArrayAdapter<OuterLinkModel> {
             viewCache = (ViewOuterLink) rowView.getTag();
         }
         
-        String __imgUrl = outerLinkModel.getLinkLogo();
+        String imgUrl = outerLinkModel.getLinkLogo();
         // The same relative-path rule applies here: a logo without "http" gets
         // MainActiv.ImageDomain prepended.
-        if(__imgUrl.indexOf("http")< 0){
-			__imgUrl = MainActiv.ImageDomain + __imgUrl;
+        if(imgUrl.indexOf("http")< 0){
+			imgUrl = MainActiv.ImageDomain + imgUrl;
 		}
-        Glide.with(context).load(__imgUrl).placeholder(R.drawable.nopic).into(viewCache.getImageView());
+        Glide.with(context).load(imgUrl).placeholder(R.drawable.nopic).into(viewCache.getImageView());
         
         TextView textID = viewCache.getTextID();
         textID.setText(outerLinkModel.getLinkId());

@@ -100,9 +100,9 @@ public class UserClassAdapter extends BaseAdapter {
 	}
 	
 	//加按钮事件
-	public void addListener(View vvv){
-		final TextView tvID = (TextView) vvv.findViewById(R.id.textview_ListID);
-		Button btn = (Button) vvv.findViewById(R.id.button_child);
+	public void addListener(View view){
+		final TextView tvID = (TextView) view.findViewById(R.id.textview_ListID);
+		Button btn = (Button) view.findViewById(R.id.button_child);
 		
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -68,7 +68,7 @@ public class UserListAdapter extends BaseAdapter {
 		return list.get(position);
 	}
 	
-	public View getView(int position, View convertView, ViewGroup tparent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final Map<String, Object> map = list.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {	
@@ -96,12 +96,12 @@ public class UserListAdapter extends BaseAdapter {
 		holder.imageViewLogo.setTag(imgurl);
 		
 		//二级认证标志		
-		String __vip = map.get("vip").toString();	
-		String __auther = map.get("auther").toString();
+		String vip = map.get("vip").toString();	
+		String auther = map.get("auther").toString();
 		// Only vip "9", "8" and "7" get a level badge and a logo load. Any other value gets at
 		// most the real-name badge and always the hidelogo image, with no load.
-		if("9".equals(__vip)){
-		    if("1".equals(__auther)){
+		if("9".equals(vip)){
+		    if("1".equals(auther)){
 		        holder.textViewName.setCompoundDrawables(null, null, img_level91, null);
             }else{
                 holder.textViewName.setCompoundDrawables(null, null, img_level9, null);
@@ -112,8 +112,8 @@ public class UserListAdapter extends BaseAdapter {
             if( !"".equals(imgurl) ){
                 imageLoader.addTask(imgurl, holder.imageViewLogo);
             }
-		}else if("8".equals(__vip)){
-		    if("1".equals(__auther)){
+		}else if("8".equals(vip)){
+		    if("1".equals(auther)){
 		        holder.textViewName.setCompoundDrawables(null, null, img_level81, null);
             }else{
                 holder.textViewName.setCompoundDrawables(null, null, img_level8, null);
@@ -122,8 +122,8 @@ public class UserListAdapter extends BaseAdapter {
             if( !"".equals(imgurl) ){
                 imageLoader.addTask(imgurl, holder.imageViewLogo);
             }
-		}else if("7".equals(__vip)){
-		    if("1".equals(__auther)){
+		}else if("7".equals(vip)){
+		    if("1".equals(auther)){
 		        holder.textViewName.setCompoundDrawables(null, null, img_level71, null);
             }else{
                 holder.textViewName.setCompoundDrawables(null, null, img_level7, null);
@@ -133,7 +133,7 @@ public class UserListAdapter extends BaseAdapter {
                 imageLoader.addTask(imgurl, holder.imageViewLogo);
             }
 		}else{
-		    if("1".equals(__auther)){
+		    if("1".equals(auther)){
 		        holder.textViewName.setCompoundDrawables(null, null, img_level01, null);
             }else{
                 // The badge is cleared here because a recycled row may still show another row's
