@@ -293,7 +293,7 @@ public class AdvertDetailActiv extends Activity implements View.OnClickListener{
 		LinearLayout layout   		= (LinearLayout) factory.inflate(R.layout.dialogloginview, null);
 		//---获取对象---
 		final EditText et_username  = (EditText) layout.findViewById(R.id.editText_UserName);
-		final EditText et_userpase  = (EditText) layout.findViewById(R.id.editText_UserPass);
+		final EditText et_userpass  = (EditText) layout.findViewById(R.id.editText_UserPass);
 		//--加载到界面--
 		builder.setView(layout);
 		//------------------
@@ -316,13 +316,13 @@ public class AdvertDetailActiv extends Activity implements View.OnClickListener{
 					@Override
 					public void onClick(View v) {
 						strUserName = et_username.getText().toString();
-						strUserPass = et_userpase.getText().toString();			
+						strUserPass = et_userpass.getText().toString();			
 						if( "".equals(strUserName) ){
 							et_username.setError( "您输入登录帐号" );
 							et_username.requestFocus();
 						}else if( "".equals(strUserPass) ){
-							et_userpase.setError( "您输入登录密码" );
-							et_userpase.requestFocus();
+							et_userpass.setError( "您输入登录密码" );
+							et_userpass.requestFocus();
 						}else{
 							getUserLogin();
 						}

@@ -128,8 +128,8 @@ public class AdvertListActiv extends Activity{
 			System.out.println("AAA:"+strResult);
 			JSONObject obj = new JSONObject(strResult);
 			//---解析数据集---
-			String strResustCount = obj.getString("totalCount");    //总行数
-			intTableRowCount   	  = Integer.parseInt(strResustCount);//转为数字格式
+			String strResultCount = obj.getString("totalCount");    //总行数
+			intTableRowCount   	  = Integer.parseInt(strResultCount);//转为数字格式
 			JSONArray jsonObjs    = obj.getJSONArray("data");//数据集	
 			int intRowLen         = jsonObjs.length();               //Json数组长度
 			// An empty page, like a parse failure, hides the grid and shows the alert layout

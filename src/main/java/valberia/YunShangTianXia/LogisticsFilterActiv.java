@@ -47,8 +47,8 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 
 	private List<OuterLinkModel> listModels1 = null;
 	private List<OuterLinkModel> listModels2 = null;
-	private String josnResultOuterLink1 = "";
-	private String josnResultOuterLink2 = "";
+	private String jsonResultOuterLink1 = "";
+	private String jsonResultOuterLink2 = "";
 
 	private String strExportID = "";
 	private String strImportID = "";
@@ -180,19 +180,19 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 		// All parameters are sent as strings: type "2" with count "4" for this grid.
 		listParam.put("strTypeID", "2");
 		listParam.put("strNum", "4");
-		josnResultOuterLink1 = Utils.GetRemoteData("GetOuterLinkList", listParam);
+		jsonResultOuterLink1 = Utils.GetRemoteData("GetOuterLinkList", listParam);
 	}
 	public void getOuterLink2(){
 		HashMap<String, String> listParam = new HashMap<String, String>();
 		// Type "3" with count "16" for the express grid.
 		listParam.put("strTypeID", "3");
 		listParam.put("strNum", "16");
-		josnResultOuterLink2 = Utils.GetRemoteData("GetOuterLinkList", listParam);
+		jsonResultOuterLink2 = Utils.GetRemoteData("GetOuterLinkList", listParam);
 	}
 	
 	private void initOuterLink1(){
 		try{
-			JSONObject jsonObject = new JSONObject(josnResultOuterLink1);
+			JSONObject jsonObject = new JSONObject(jsonResultOuterLink1);
 			// The response must be an object holding a "data" array. Because the list is cleared
 			// only after this succeeds, a failed parse keeps the previous items.
 			JSONArray jsonObjs = jsonObject.getJSONArray("data");
@@ -220,7 +220,7 @@ public class LogisticsFilterActiv extends Activity implements View.OnClickListen
 	
 	private void initOuterLink2(){
 		try{
-			JSONObject jsonObject = new JSONObject(josnResultOuterLink2);
+			JSONObject jsonObject = new JSONObject(jsonResultOuterLink2);
 			JSONArray jsonObjs = jsonObject.getJSONArray("data");
 			
 			int intLength = jsonObjs.length();

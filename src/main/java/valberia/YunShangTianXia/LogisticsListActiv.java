@@ -45,8 +45,8 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 	private List<LogisticsModel>    listModels2 = null;//展示数据集合
 	private ArrayList<LogisticsModel>    listModelsTemp = new ArrayList<LogisticsModel>();//展示数据集合
 
-	private String josnResult1 = "";//接口反馈JSON数据
-	private String josnResult2 = "";//接口反馈JSON数据
+	private String jsonResult1 = "";//接口反馈JSON数据
+	private String jsonResult2 = "";//接口反馈JSON数据
 	private String strExportID = "";//国家地区编号
 	private String strImportID = "";//国家地区编号
 
@@ -228,7 +228,7 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 		listParam.put("iid",   ""); 
 		listParam.put("num",   "6"); 
 
-		josnResult1 = Utils.GetRemoteData("GetLogisticsListComm", listParam);
+		jsonResult1 = Utils.GetRemoteData("GetLogisticsListComm", listParam);
 	}
 
 	//请求外网数据
@@ -249,18 +249,18 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 		listParam.put("limit", ""+intLimit); 
 		listParam.put("key",   ""+strKey); 
 
-		josnResult2 = Utils.GetRemoteData("GetLogisticsList", listParam);
+		jsonResult2 = Utils.GetRemoteData("GetLogisticsList", listParam);
 
 	}
 
 	//由JSON格式转成语言数据 
 	private void initOuterLink1() {
 		try {
-			System.out.println("AAA:"+josnResult1);
+			System.out.println("AAA:"+jsonResult1);
 			if (listModels1 != null){
 				listModels1.clear();
 			}
-			JSONArray jsonObjs = new JSONObject(josnResult1).getJSONArray("data");
+			JSONArray jsonObjs = new JSONObject(jsonResult1).getJSONArray("data");
 			int intLength = jsonObjs.length();
 			for (int i =0; i< intLength; i++) {
 				JSONObject jsonObj = ((JSONObject)jsonObjs.opt(i));
@@ -291,11 +291,11 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 	//初始化连接外网数据
 	private void initOuterLink2() {
 		try {
-			System.out.println("AAB:"+josnResult2);
-			JSONObject obj = new JSONObject(josnResult2);        //生成JSON对象
+			System.out.println("AAB:"+jsonResult2);
+			JSONObject obj = new JSONObject(jsonResult2);        //生成JSON对象
 
-			String strResustCount   = obj.getString("totalCount");
-			intTableRowCount = Integer.parseInt(strResustCount);
+			String strResultCount   = obj.getString("totalCount");
+			intTableRowCount = Integer.parseInt(strResultCount);
 			// When all records fit in the first page, there is nothing more to load and the
 			// loading footer is dropped; otherwise it is put back if an earlier search dropped it.
 			if(intTableRowCount <= intLimit){
@@ -351,8 +351,8 @@ public class LogisticsListActiv extends Activity implements AbsListView.OnScroll
 		ArrayList<LogisticsModel> list = new ArrayList<LogisticsModel>();
 
 		try {
-			System.out.println("AAC:"+josnResult2);
-			JSONObject obj = new JSONObject(josnResult2);        //生成JSON对象
+			System.out.println("AAC:"+jsonResult2);
+			JSONObject obj = new JSONObject(jsonResult2);        //生成JSON对象
 			JSONArray jsonObjs = obj.getJSONArray("data");
 			int intLength = jsonObjs.length();
 

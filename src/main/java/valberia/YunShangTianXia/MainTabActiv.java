@@ -52,7 +52,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 	//系统菜单
 	private GridView gridview1;
 	//九格子列表
-	private String josnResult = "";
+	private String jsonResult = "";
 	//消息处理
 	private Handler mHandler = new Handler();
 	//进度条
@@ -71,7 +71,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 	private TextView textview_Menu01;
 	private TextView textview_Menu02;
 	private LinearLayout layout_Menu02;
-	private String josnResultOuterLink = "";
+	private String jsonResultOuterLink = "";
 	private List<OuterLinkModel> listModels = null;
 	private int width;
 
@@ -216,7 +216,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 
 		//查询数据
 		progressDialog = ProgressDialog.show(MainTabActiv.this,"", "数据加载中... ", true);
-		// getCompanyType blocks on the network, so it runs off the UI thread; josnResult is set
+		// getCompanyType blocks on the network, so it runs off the UI thread; jsonResult is set
 		// before message 9 is sent, which is the order InitNineGridCompany relies on.
 		new Thread(new Runnable() {
 			@Override
@@ -299,7 +299,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 		}
 		int intRowCount = 0;
 		try {
-			JSONObject jsonObjs = new JSONObject(josnResult);
+			JSONObject jsonObjs = new JSONObject(jsonResult);
 			JSONArray jsonArray = jsonObjs.getJSONArray("data");
 			int intLength = jsonArray.length();
 			double d = intLength / 4d;
@@ -339,7 +339,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			width = dm.widthPixels;
 
-			JSONObject jsonObjs = new JSONObject(josnResultOuterLink);
+			JSONObject jsonObjs = new JSONObject(jsonResultOuterLink);
 			JSONArray jsonArray = jsonObjs.getJSONArray("data");
 			int intLength = jsonArray.length();
 			// Four buttons share one row: e.g. 1080 px wide at density 3 gives (1080 - 78) / 4 =
@@ -433,7 +433,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 		HashMap<String, String> listParam = new HashMap<String, String>();
 		// The server parameter strNum is passed through as given; onCreate asks for "12".
 		listParam.put("strNum", userNum);
-		josnResult = Utils.GetRemoteData("GetCompanyTypeList", listParam);
+		jsonResult = Utils.GetRemoteData("GetCompanyTypeList", listParam);
 	}
 	
 	/*
@@ -448,7 +448,7 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 				listParam.put("strNum", "4");
 				// The field is written before message 7 is sent, so initOuterLink reads the fresh
 				// result.
-				josnResultOuterLink = Utils.GetRemoteData("GetOuterLinkList", listParam);
+				jsonResultOuterLink = Utils.GetRemoteData("GetOuterLinkList", listParam);
 				Message message = new Message();
 				message.what = 7;
 				getHandler().sendMessage(message);

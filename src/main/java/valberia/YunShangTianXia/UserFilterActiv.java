@@ -35,7 +35,7 @@ public class UserFilterActiv extends Activity {
 	Button query;
 	
 	//选择编码
-	public static String strAreaID = "0",strTypeID = "0",strLeveID="0",strVipID="0";
+	public static String strAreaID = "0",strTypeID = "0",strLevelID="0",strVipID="0";
     /**
      * Like the codes above, the keyword is static. The last choices are shared by every instance
      * and stay set until the process ends or the spinners change them.
@@ -106,7 +106,7 @@ public class UserFilterActiv extends Activity {
 				// Codes never chosen go out as their defaults ("0"). Codes left on a placeholder
 				// may go out as "-1", depending on which spinner set them.
 				intent.putExtra("vid", strVipID);
-				intent.putExtra("lid", strLeveID);
+				intent.putExtra("lid", strLevelID);
 				intent.putExtra("tid",strTypeID);
 				intent.putExtra("aid", strAreaID);
 				intent.putExtra("key", strKeyword);
@@ -425,7 +425,7 @@ public class UserFilterActiv extends Activity {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
                 {  
                 	String value = levelID.get(arg2);
-                	strLeveID = value; 
+                	strLevelID = value; 
                 }   
                 @Override  
                 public void onNothingSelected(AdapterView<?> arg0) { }    

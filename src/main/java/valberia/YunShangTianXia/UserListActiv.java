@@ -34,7 +34,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 	private String strResult = "";
 	private String strTypeID = ""; 
 	private String strAreaID = "";
-	private String strLeveID = "";
+	private String strLevelID = "";
 	private String strVipID = "";
 	private String strKey = ""; 
 	
@@ -84,7 +84,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 		if (this.getIntent().hasExtra("tid"))
 			this.strTypeID = this.getIntent().getStringExtra("tid");
 		if (this.getIntent().hasExtra("lid"))
-			this.strLeveID = this.getIntent().getStringExtra("lid");
+			this.strLevelID = this.getIntent().getStringExtra("lid");
 		if (this.getIntent().hasExtra("vid"))
 			this.strVipID = this.getIntent().getStringExtra("vid");
 		txtKey = (TextView) findViewById(R.id.textview_ListKey);
@@ -234,7 +234,7 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
     private void getUserData(){
 		String methodName = "GetCompanyList";
 		HashMap<String, String> listParam = new HashMap<String, String>();
-		listParam.put("lid", this.strLeveID);
+		listParam.put("lid", this.strLevelID);
 		listParam.put("tid", this.strTypeID);
 		listParam.put("aid", this.strAreaID);  
 		listParam.put("vid", this.strVipID); 
@@ -249,10 +249,10 @@ public class UserListActiv extends Activity implements AbsListView.OnScrollListe
 			// 更新页面内容
 			JSONObject obj = new JSONObject(this.strResult);
 			// 取得数据条数
-			String strResustCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
+			String strResultCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
 			// A totalCount of 8 with intLimit 10 fits in one page, so the footer is dropped at
 			// once; a larger one puts it back if an earlier search dropped it.
-			this.intTableRowCount = Integer.parseInt(strResustCount);
+			this.intTableRowCount = Integer.parseInt(strResultCount);
 			if (this.intTableRowCount <= this.intLimit) 
 				listView.removeFooterView(this.layoutLoading);
 			else if (listView.getFooterViewsCount() == 0)

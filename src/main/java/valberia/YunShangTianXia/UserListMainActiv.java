@@ -245,10 +245,10 @@ public class UserListMainActiv extends Activity implements AbsListView.OnScrollL
 			// 更新页面内容
 			JSONObject obj = new JSONObject(this.strResult);
 			// 取得数据条数
-			String strResustCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
+			String strResultCount = obj.getString("totalCount"); //使用Jason将后台传过来的数据进行解析
 			// If the whole result fits in one page (totalCount at most intLimit), the footer is
 			// dropped immediately; otherwise it is put back if an earlier search dropped it.
-			this.intTableRowCount = Integer.parseInt(strResustCount);
+			this.intTableRowCount = Integer.parseInt(strResultCount);
 			if (this.intTableRowCount <= this.intLimit) 
 				listView.removeFooterView(this.layoutLoading);
 			else if (listView.getFooterViewsCount() == 0)

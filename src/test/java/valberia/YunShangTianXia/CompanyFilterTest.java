@@ -29,7 +29,7 @@ public class CompanyFilterTest extends AppTestBase {
 	public void freshFilterCodes() {
 		UserFilterActiv.strAreaID = "0";
 		UserFilterActiv.strTypeID = "0";
-		UserFilterActiv.strLeveID = "0";
+		UserFilterActiv.strLevelID = "0";
 		UserFilterActiv.strVipID = "0";
 	}
 

@@ -26,8 +26,8 @@ public class LogisticsModel {
     public String getLogisticsId() {
         return _logisticsid;
     }
-    public void setLogisticsId(String valeu) {
-        _logisticsid= valeu;
+    public void setLogisticsId(String value) {
+        _logisticsid= value;
     }
 
     //物流名称

@@ -35,8 +35,8 @@ public class AreaSelect extends Activity {
 	private SortAdapter adapter;
 	private ClearEditText mClearEditText;
 	
-	private String josnResultCity = "";
-	private String josnResultHotCity = "";
+	private String jsonResultCity = "";
+	private String jsonResultHotCity = "";
 
 	/**
 	 * 汉字转换成拼音的类
@@ -119,8 +119,8 @@ public class AreaSelect extends Activity {
 		// thread; the list is rendered on the main thread once both have arrived.
 		new Thread(new Runnable() {
 			public void run() {
-				josnResultCity = Utils.GetRemoteData("GetAreaCity",listParam);
-				josnResultHotCity = Utils.GetRemoteData("GetAreaHotCity",listParam);
+				jsonResultCity = Utils.GetRemoteData("GetAreaCity",listParam);
+				jsonResultHotCity = Utils.GetRemoteData("GetAreaHotCity",listParam);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						initAreaCity();//初始化城市渲染
@@ -138,17 +138,17 @@ public class AreaSelect extends Activity {
 			// If the root object or "data" fails to parse, listCity stays as it was. If a single
 			// row fails, the rows added before it are kept. The hot-city part still runs either
 			// way.
-			JSONArray JsonObjs = new JSONObject(josnResultCity).getJSONArray("data");
+			JSONArray jsonObjs = new JSONObject(jsonResultCity).getJSONArray("data");
 			
 			//行数
-			int intLength = JsonObjs.length();
+			int intLength = jsonObjs.length();
 
 			//初始化数据
 			listCity = new ArrayList<SortModel>();
 			
 			//循环取数据
 			for (int i = 0; i < intLength; i++) {
-				JSONObject jsonObj = (JSONObject) JsonObjs.opt(i);
+				JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 				
 				String strId = jsonObj.getString("AreasID");
 				String strName = jsonObj.getString("AreaName");	
@@ -158,7 +158,7 @@ public class AreaSelect extends Activity {
 				sortModel.setId(strId);
 				
 				//汉字转换成拼音
-				String pinyin = charParser.getSelling(strName);
+				String pinyin = charParser.getSpelling(strName);
 				// Only the first pinyin letter picks the section. Anything outside A–Z is grouped
 				// under "#".
 				String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -184,16 +184,16 @@ public class AreaSelect extends Activity {
 		try {
 			// The full list has already been sorted at this point. Hot cities are inserted at the
 			// front afterwards, so they stay outside the pinyin order.
-			JSONArray JsonObjs = new JSONObject(josnResultHotCity).getJSONArray("data");
+			JSONArray jsonObjs = new JSONObject(jsonResultHotCity).getJSONArray("data");
 			
 			//行数
-			int intLength = JsonObjs.length();
+			int intLength = jsonObjs.length();
 						
 			//循环取数据
 			for (int i = intLength-1; i >= 0; i--) {
 				// Walking backwards while inserting at index 0 keeps the server order. For
 				// example, hot [A,B,C] gives C, then B,C, then A,B,C.
-				JSONObject jsonObj = (JSONObject) JsonObjs.opt(i);
+				JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 				
 				String strId = jsonObj.getString("AreasID");
 				String strName = jsonObj.getString("AreaName");	
@@ -251,7 +251,7 @@ public class AreaSelect extends Activity {
 				String name = sortModel.getName();
 				// A row matches if the Chinese name contains the input or the full pinyin starts
 				// with it.
-				if (name.indexOf(filterStr) != -1|| charParser.getSelling(name).startsWith(filterStr)) {
+				if (name.indexOf(filterStr) != -1|| charParser.getSpelling(name).startsWith(filterStr)) {
 					if (sortModel.getSortLetters().equals("热门")) {
 						listHotModel.add(sortModel);	
 					}else{

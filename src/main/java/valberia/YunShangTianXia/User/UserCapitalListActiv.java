@@ -204,10 +204,10 @@ public class UserCapitalListActiv extends Activity implements OnScrollListener {
 		try {
 			System.out.println("AAAAAA:" + strResult);
 			JSONObject obj = new JSONObject(strResult);
-			String strResustCount = obj.getString("totalCount");
+			String strResultCount = obj.getString("totalCount");
 			// A non-numeric totalCount throws NumberFormatException, which the catch below does
 			// not handle.
-			intTableRowCount = Integer.parseInt(strResustCount);
+			intTableRowCount = Integer.parseInt(strResultCount);
 			// A total that fits in the first page needs no loading footer.
 			if (intTableRowCount <= intLimit) {
 				listView.removeFooterView(layoutLoading);

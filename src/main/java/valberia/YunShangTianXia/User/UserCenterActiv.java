@@ -42,7 +42,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
 	private int intHandlerCode = 0;
 	private String strErrorInfo = "";
 	private Button button_Close, btn_alert_cancel, btn_alert_submit;
-	private EditText field_name, filed_pass, txt_Amount;
+	private EditText field_name, field_pass, txt_Amount;
 	private RelativeLayout layout_userButton, layout_alert;
 	private LinearLayout layout_userLogin;
 	private LinearLayout layout_MenuItem1, layout_MenuItem2, layout_MenuItem3, layout_MenuItem4, 
@@ -81,7 +81,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
         //初始化登陆对象
         layout_userLogin = (LinearLayout)findViewById(R.id.layout_UserLogin);
         field_name = (EditText)findViewById(R.id.txt_username);
-        filed_pass = (EditText)findViewById(R.id.txt_userpass);
+        field_pass = (EditText)findViewById(R.id.txt_userpass);
         
         checkbox_saveuser = (CheckBox) findViewById(R.id.checkbox_SaveUser);
         checkbox_savepass = (CheckBox) findViewById(R.id.checkbox_SavePass);
@@ -97,7 +97,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
         	String pass = settings.getString(USERPASS, "");
         	
         	field_name.setText(name);
-        	filed_pass.setText(pass);
+        	field_pass.setText(pass);
         	
         	if ("".equals(name)){
         		checkbox_saveuser.setChecked(false);
@@ -214,7 +214,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
         	MainActiv.UserID = "0";
         	MainActiv.strUserInfo = "";
         	
-        	filed_pass.setText("");
+        	field_pass.setText("");
         	
         	layout_userLogin.setVisibility(View.VISIBLE);
 			layout_userButton.setVisibility(View.GONE);
@@ -319,10 +319,10 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
         	field_name.setError("您输入用户登录帐号");      	
         	field_name.requestFocus();
         } else {
-        	strUserPass = filed_pass.getText().toString().trim();            
+        	strUserPass = field_pass.getText().toString().trim();            
             if (strUserPass.equals("")) {
-            	filed_pass.setError("您输入用户登录密码");      	
-            	filed_pass.requestFocus();
+            	field_pass.setError("您输入用户登录密码");      	
+            	field_pass.requestFocus();
             } else {
             	progressDialog = ProgressDialog.show(this, "", "登录中,请稍候... ", true);
             	new Thread(new Runnable() {
@@ -442,7 +442,7 @@ public class UserCenterActiv extends Activity implements View.OnClickListener {
     	
 
        	if (checkbox_savepass.isChecked()){
-            settings.edit().putString(USERPASS, filed_pass.getText().toString()).commit();         		
+            settings.edit().putString(USERPASS, field_pass.getText().toString()).commit();         		
     		
     	} else {
             settings.edit().putString(USERPASS, "").commit();	

@@ -250,8 +250,8 @@ public class UserOrderListActiv extends Activity implements AbsListView.OnScroll
         try {
             System.out.println("AAAAAA:" + strResult);
             JSONObject obj = new JSONObject(strResult);
-            String strResustCount =  obj.getString("totalCount");
-            this.intTableRowCount = Integer.parseInt(strResustCount);
+            String strResultCount =  obj.getString("totalCount");
+            this.intTableRowCount = Integer.parseInt(strResultCount);
             // When the total fits in the first page (for example totalCount 7), there is nothing
             // more to load, so the footer goes.
             if (this.intTableRowCount <= this.intLimit) {

@@ -90,8 +90,8 @@ public class UserPassActiv extends Activity{
             txtOldPass.setError("您输入旧密码");
             txtOldPass.requestFocus();
         }else{
-             final String strtNewPass = this.txtNewPass.getText().toString().trim();
-            if("".equals(strtNewPass)){
+             final String strNewPass = this.txtNewPass.getText().toString().trim();
+            if("".equals(strNewPass)){
                 this.txtNewPass.setError("您输入新密码");
                 this.txtNewPass.requestFocus();
             }else{
@@ -99,7 +99,7 @@ public class UserPassActiv extends Activity{
                 if("".equals(strCfmPass)){
                     this.txtCfmPass.setError("您输入确认密码");
                     this.txtCfmPass.requestFocus();
-                }else if(!strtNewPass.equals(strCfmPass)){
+                }else if(!strNewPass.equals(strCfmPass)){
                     this.txtCfmPass.setError("确认密码与新密码不一致");
                     this.txtCfmPass.requestFocus();
                 }else{
@@ -118,7 +118,7 @@ public class UserPassActiv extends Activity{
 	                        listParam.put("UserID", UserID);
 	                        listParam.put("UserName", "");
 	                        listParam.put("OldPass", strOldPass);
-	                        listParam.put("NewPass", strtNewPass);
+	                        listParam.put("NewPass", strNewPass);
 
 	                        // The result is assigned before the message is sent, so the handler
 	                        // never sees the previous output.

@@ -55,13 +55,13 @@ public class OuterLink1Adapter extends ArrayAdapter<OuterLinkModel> {
         View rowView = convertView;
         ViewOuterLink viewCache;
         if (rowView == null) {
-            LayoutInflater inflator = activity.getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             // A custom layout must contain the same view IDs as new_logistics_item1, because
             // ViewOuterLink looks the views up by those IDs.
             if(intItemView>0){
-            	rowView = inflator.inflate(intItemView, null);
+            	rowView = inflater.inflate(intItemView, null);
             }else{
-            	rowView = inflator.inflate(R.layout.new_logistics_item1, null);
+            	rowView = inflater.inflate(R.layout.new_logistics_item1, null);
             }            
             viewCache = new ViewOuterLink(rowView);
             rowView.setTag(viewCache);
