@@ -737,7 +737,6 @@ public class MainTabActiv extends ActivityGroup implements View.OnClickListener 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) {
 			TextView tvID = (TextView) view.findViewById(R.id.textview_GridViewID);
-			TextView view1 = (TextView) view.findViewById(R.id.textview_GridViewLevel);
 			String s = tvID.getText().toString();
 			if ("M1".equals(s)) {
 				//会员查询

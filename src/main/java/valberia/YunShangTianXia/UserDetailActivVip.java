@@ -214,9 +214,6 @@ public class UserDetailActivVip extends Activity implements View.OnClickListener
 			// later photos have no slot and are not loaded.
 			String[] listPhoto = jsonObj.getString("CompanyAboutPhoto").split(";");
 			for (int i=0; i < listPhoto.length && i < 4; i++) {  
-				String imageViewId = "imageview_AboutPhoto"+i;
-			 	String strSystemUrlPath = MainActiv.SystemUrl.substring(0,MainActiv.SystemUrl.lastIndexOf("/"));
-			 	strSystemUrlPath += listPhoto[i];  
 			 	ImageView iv = imageView1;
 			 	if (i==0) { iv = imageView1; }
 			 	if (i==1) { iv = imageView2; }

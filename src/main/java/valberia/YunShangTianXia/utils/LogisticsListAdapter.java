@@ -79,7 +79,6 @@ public class LogisticsListAdapter extends BaseAdapter {
 	
 	//加按钮事件
 	public void addListener(View view){
-		final TextView tvID = (TextView) view.findViewById(R.id.textview_ListID);
 		final TextView tvUrl = (TextView) view.findViewById(R.id.textview_LinkUrl);
 		
 		Button btn = (Button) view.findViewById(R.id.button_ListBtn);
