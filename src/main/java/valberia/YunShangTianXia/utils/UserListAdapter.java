@@ -148,7 +148,7 @@ public class UserListAdapter extends BaseAdapter {
 		holder.textViewName.setText(map.get("name").toString());
 		
 		// The raw vip value is shown, for example "9", not a label.
-		holder.textViewLevel.setText(map.get("vip").toString());
+		holder.textViewLevel.setText(vip);
 		
 		holder.textViewAddress.setText(map.get("address").toString());
 		holder.textViewBusiness.setText(map.get("business").toString());
